@@ -1,0 +1,36 @@
+package com.dalvaren.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.dalvaren.view.R;
+
+public class DialogNoDetection extends DialogFragment{
+	
+	/**
+	 * Dialog with a single OK button telling the user that detection failed.
+	 */
+	public static DialogNoDetection newInstance(){
+		DialogNoDetection frag = new DialogNoDetection();
+		return frag;
+	}
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {   
+        String mes = getString(R.string.dialogNoDetection);
+        return new AlertDialog.Builder(getActivity())
+            .setMessage(mes)
+            .setNegativeButton(getString(R.string.ok),
+                new DialogInterface.OnClickListener() {
+                // Only dismisses; no other action is taken.
+                public void onClick(DialogInterface dialog, int whichButton) {
+                	dismiss();
+                }
+            }
+        ).create();
+    }
+
+}
