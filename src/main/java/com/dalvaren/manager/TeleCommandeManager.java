@@ -16,6 +16,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.dalvaren.utils.Utils;
+import com.ldf.lamosel.manager.CacheManager;
 
 import java.lang.reflect.Method;
 
