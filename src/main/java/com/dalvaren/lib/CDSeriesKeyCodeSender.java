@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,7 @@ public class CDSeriesKeyCodeSender implements KeyCodeSender {
 		uninitialize();
 		Socket s = new Socket();
 		try {
-			s.connect(new InetSocketAddress(host, PORT), TIMEOUT);
+			s.connect(new InetSocketAddress(InetAddress.getByName(host), PORT), TIMEOUT);
 			s.setSoTimeout(TIMEOUT * 6);
 			ByteArrayOutputStream auth = new ByteArrayOutputStream();
 			auth.write(0x64);
