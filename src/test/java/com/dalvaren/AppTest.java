@@ -1,0 +1,81 @@
+package com.dalvaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.dalvaren.fragment.PartageActivity;
+import com.dalvaren.fragment.ReglageFragment;
+import com.dalvaren.fragment.SuggestionFragment;
+import com.dalvaren.fragment.TeleComFragment;
+import com.dalvaren.manager.SamsungMapping;
+import com.dalvaren.manager.TeleCommandeManager;
+import com.dalvaren.start.AppRunner;
+import com.dalvaren.start.Host;
+import com.dalvaren.view.HomeTelec;
+import com.dalvaren.view.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opening the app and moving through its drawer */
+@RunWith(AppRunner.class)
+public class AppTest {
+
+	@Before
+	public void setUp() {
+		TeleCommandeManager.setSavedMap(new SamsungMapping());
+	}
+
+	static HomeTelec open() {
+		Host.bindUpnpService();
+		return Robolectric.buildActivity(HomeTelec.class).setup().get();
+	}
+
+	static Fragment shown(HomeTelec activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	static void tapDrawer(HomeTelec activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer_list);
+		list.performItemClick(list.getChildAt(position), position, position);
+		Host.run(300);
+	}
+
+	@Test
+	public void opensOnTheRemoteWithFourEntriesWhileSearching() {
+		HomeTelec activity = open();
+		Host.run(200);
+		assertEquals("Télécommande", activity.getSupportActionBar().getTitle());
+		assertEquals(activity.getString(R.string.rechercheTV), activity.getSupportActionBar().getSubtitle());
+		assertTrue(shown(activity) instanceof TeleComFragment);
+		assertEquals(4, ((ListView) activity.findViewById(R.id.left_drawer_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void eachDrawerEntryShowsItsScreenAndTitle() {
+		HomeTelec activity = open();
+		tapDrawer(activity, 1);
+		assertTrue(shown(activity) instanceof ReglageFragment);
+		assertEquals("Réglages", activity.getSupportActionBar().getTitle());
+		tapDrawer(activity, 2);
+		assertTrue(shown(activity) instanceof SuggestionFragment);
+		assertEquals("Suggestion", activity.getSupportActionBar().getTitle());
+		tapDrawer(activity, 3);
+		assertTrue(shown(activity) instanceof PartageActivity);
+		assertEquals("Partager", activity.getSupportActionBar().getTitle());
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.dalvaren.view"));
+		tapDrawer(activity, 0);
+		assertTrue(shown(activity) instanceof TeleComFragment);
+	}
+}
