@@ -34,6 +34,7 @@ public class TvStandIn {
 
 	/** Key names received, in order */
 	public final List<String> keys = new CopyOnWriteArrayList<String>();
+	private final List<Socket> remotes = new CopyOnWriteArrayList<Socket>();
 	private final InetAddress address;
 	private ServerSocket remote;
 	private DatagramSocket ssdp;
@@ -61,6 +62,7 @@ public class TvStandIn {
 				while (!remote.isClosed()) {
 					try {
 						final Socket client = remote.accept();
+						remotes.add(client);
 						thread(new Runnable() {
 							public void run() {
 								serve(client, print);
@@ -92,8 +94,15 @@ public class TvStandIn {
 		return this;
 	}
 
+	/** The TV goes away: it closes its server and the remotes' connections */
 	public void stop() throws IOException {
+		if (remote == null) {
+			return;
+		}
 		remote.close();
+		for (Socket client : remotes) {
+			client.close();
+		}
 		if (ssdp != null) {
 			ssdp.close();
 			http.stop(0);

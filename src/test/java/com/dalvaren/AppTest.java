@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Opening the app and moving through its drawer */
 @RunWith(AppRunner.class)
@@ -31,7 +32,8 @@ public class AppTest {
 
 	@Before
 	public void setUp() {
-		TeleCommandeManager.setSavedMap(new SamsungMapping());
+		// a new app process: no manager yet, nothing saved
+		ReflectionHelpers.setStaticField(TeleCommandeManager.class, "instance", null);
 	}
 
 	static HomeTelec open() {
