@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -12,7 +13,6 @@ import com.dalvaren.fragment.PartageActivity;
 import com.dalvaren.fragment.ReglageFragment;
 import com.dalvaren.fragment.SuggestionFragment;
 import com.dalvaren.fragment.TeleComFragment;
-import com.dalvaren.manager.SamsungMapping;
 import com.dalvaren.manager.TeleCommandeManager;
 import com.dalvaren.start.AppRunner;
 import com.dalvaren.start.Host;
@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Opening the app and moving through its drawer */
@@ -32,8 +33,13 @@ public class AppTest {
 
 	@Before
 	public void setUp() {
-		// a new app process: no manager yet, nothing saved
+		newPhone();
+	}
+
+	/** A new app process (no manager yet, nothing saved) on a phone with no IR emitter */
+	static void newPhone() {
 		ReflectionHelpers.setStaticField(TeleCommandeManager.class, "instance", null);
+		ShadowServiceManager.setServiceAvailability(Context.CONSUMER_IR_SERVICE, false);
 	}
 
 	static HomeTelec open() {

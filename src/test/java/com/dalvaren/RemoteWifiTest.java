@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.teleal.cling.controlpoint.ControlPoint;
 
@@ -44,8 +43,7 @@ public class RemoteWifiTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a new app process: no manager yet, nothing saved
-		ReflectionHelpers.setStaticField(TeleCommandeManager.class, "instance", null);
+		AppTest.newPhone();
 		System.setProperty(ControlPoint.SSDP_ADDRESS, "127.0.0.2:19001");
 		tv = new TvStandIn("127.0.0.2");
 	}

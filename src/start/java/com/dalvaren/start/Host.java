@@ -69,6 +69,7 @@ public class Host {
 	public static IrEmitter installIrEmitter() {
 		IrEmitter emitter = new IrEmitter();
 		ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, emitter);
+		ShadowServiceManager.setServiceAvailability(Context.CONSUMER_IR_SERVICE, true);
 		return emitter;
 	}
 
