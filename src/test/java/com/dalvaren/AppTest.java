@@ -37,12 +37,12 @@ public class AppTest {
 	}
 
 	/** A new app process (no manager yet, nothing saved) on a phone with no IR emitter */
-	static void newPhone() {
+	public static void newPhone() {
 		ReflectionHelpers.setStaticField(TeleCommandeManager.class, "instance", null);
 		ShadowServiceManager.setServiceAvailability(Context.CONSUMER_IR_SERVICE, false);
 	}
 
-	static HomeTelec open() {
+	public static HomeTelec open() {
 		Host.bindUpnpService();
 		return Robolectric.buildActivity(HomeTelec.class).setup().get();
 	}

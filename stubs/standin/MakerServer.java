@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the maker's servers (not to be had here), on one small HTTP server:
+ * - any GET: the version JSON, read from the file given with --version;
+ * - GET /apns/read-android-token/...: push registration (path ending /N) or unregistration
+ *   (/D); it records and prints the token and answers {"status":0}, with HTTP 200, or 400 when
+ *   started with --refuse-push;
+ * - any POST: the event JSON, read from the file given with --event.
+ * Runs point version.example, push.example and evenement.example at it with a hosts file.
+ * Run: java stubs/standin/MakerServer.java [--port 80] [--version F] [--event F] [--refuse-push]
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MakerServer {
+
+	/** Every request, as "METHOD path" */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** Tokens registered and not unregistered since */
+	public final List<String> tokens = new CopyOnWriteArrayList<String>();
+	public String versionFile;
+	public String eventFile;
+	public boolean refusePush;
+	private HttpServer server;
+
+	public static void main(String[] args) throws IOException {
+		MakerServer maker = new MakerServer();
+		int port = 80;
+		for (int i = 0; i < args.length; i++) {
+			if ("--port".equals(args[i])) {
+				port = Integer.parseInt(args[++i]);
+			} else if ("--version".equals(args[i])) {
+				maker.versionFile = args[++i];
+			} else if ("--event".equals(args[i])) {
+				maker.eventFile = args[++i];
+			} else if ("--refuse-push".equals(args[i])) {
+				maker.refusePush = true;
+			}
+		}
+		maker.start(port);
+		System.out.println("Maker server stand-in on 127.0.0.1:" + port);
+	}
+
+	public MakerServer start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", exchange -> answer(exchange));
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().toString();
+		requests.add(exchange.getRequestMethod() + " " + path);
+		int status = 200;
+		String body;
+		if (path.startsWith("/apns/read-android-token/")) {
+			String[] parts = exchange.getRequestURI().getPath().split("/");
+			String token = parts[5];
+			if (refusePush) {
+				status = 400;
+			} else if ("N".equals(parts[parts.length - 1])) {
+				tokens.add(token);
+			} else {
+				tokens.remove(token);
+			}
+			System.out.println("push " + (status == 400 ? "refused " : "N".equals(parts[parts.length - 1])
+					? "registered " : "unregistered ") + token);
+			body = "{\"status\":0}";
+		} else {
+			String file = "POST".equals(exchange.getRequestMethod()) ? eventFile : versionFile;
+			if (file == null) {
+				status = 404;
+				body = "";
+			} else {
+				body = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+			}
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+}
