@@ -1,18 +1,23 @@
 package com.dalvaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dalvaren.fragment.PartageActivity;
 import com.dalvaren.fragment.ReglageFragment;
 import com.dalvaren.fragment.SuggestionFragment;
 import com.dalvaren.fragment.TeleComFragment;
+import com.dalvaren.manager.CustomApp;
 import com.dalvaren.manager.TeleCommandeManager;
 import com.dalvaren.start.AppRunner;
 import com.dalvaren.start.Host;
@@ -26,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** Opening the app and moving through its drawer */
 @RunWith(AppRunner.class)
@@ -65,6 +72,23 @@ public class AppTest {
 		assertEquals(activity.getString(R.string.rechercheTV), activity.getSupportActionBar().getSubtitle());
 		assertTrue(shown(activity) instanceof TeleComFragment);
 		assertEquals(4, ((ListView) activity.findViewById(R.id.left_drawer_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void withNoAdServerTheBannerIsHiddenAndTheInterstitialMayBeAskedAgain() {
+		HomeTelec activity = open();
+		assertTrue(CustomApp.isInterstitialLaunched());
+		LinearLayout banner = (LinearLayout) activity.findViewById(R.id.pubLayout);
+		assertEquals(1, banner.getChildCount());
+		// the ads client gives up after some seconds of real and looper time
+		long end = System.currentTimeMillis() + 20000;
+		while ((CustomApp.isInterstitialLaunched() || banner.getChildCount() > 0) && System.currentTimeMillis() < end) {
+			Host.run(500);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertFalse(CustomApp.isInterstitialLaunched());
+		assertEquals(View.GONE, banner.getVisibility());
+		assertEquals(0, banner.getChildCount());
 	}
 
 	@Test

@@ -77,6 +77,12 @@ public class RemoteIrTest {
 		AppTest.tapDrawer(activity, 1);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.titreConnexion).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.titreConnexionIR).getVisibility());
+		activity.findViewById(R.id.radioButtonWifi).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.titreConnexionIR).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.titreConnexionWifi).getVisibility());
+		assertEquals(ReglageFragment.WIFI, TeleCommandeManager.getInstance(activity).getPrefs("telec_samsung", "connection"));
+		activity.findViewById(R.id.radioButtonIr).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.titreConnexionIR).getVisibility());
 		activity.findViewById(R.id.radioButtonIr2).performClick();
 		assertEquals("samsung2", TeleCommandeManager.getInstance(activity).getPrefs("telec_samsung", "ir"));
 		AppTest.tapDrawer(activity, 0);
