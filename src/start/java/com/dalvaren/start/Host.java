@@ -2,15 +2,19 @@ package com.dalvaren.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.IConsumerIrService;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.dalvaren.manager.BrowserUpnpService;
 
@@ -71,6 +75,17 @@ public class Host {
 		ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, emitter);
 		ShadowServiceManager.setServiceAvailability(Context.CONSUMER_IR_SERVICE, true);
 		return emitter;
+	}
+
+	/** For push: the phone's IMEI, readable by the app, and the caller's push receiver declared */
+	public static void declarePushReceiver(Class<? extends Service> receiver) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		ComponentName component = new ComponentName(app, receiver);
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(component,
+				new IntentFilter("com.google.android.c2dm.intent.REGISTRATION"));
 	}
 
 	/** Lets real time pass while the main looper runs what falls due */

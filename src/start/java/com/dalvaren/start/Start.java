@@ -40,7 +40,12 @@ import java.io.FileOutputStream;
 public class Start {
 
 	public static void main(String[] args) {
-		for (Failure failure : new JUnitCore().run(Start.class).getFailures()) {
+		run(Start.class);
+	}
+
+	/** Runs the class's one test under Robolectric, outside any test runner, then exits */
+	public static void run(Class<?> program) {
+		for (Failure failure : new JUnitCore().run(program).getFailures()) {
 			System.err.println(failure.getTrace());
 			System.exit(1);
 		}

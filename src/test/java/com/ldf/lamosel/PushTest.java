@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,12 +48,7 @@ public class PushTest {
 		app = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(PushRegister.class, "instance", null);
 		server = new MakerServer().start(80);
-		// the phone's part: its IMEI, readable by the app, and the caller's receiver declared
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		ComponentName receiver = new ComponentName(app, ExamplePushReceiver.class);
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(receiver);
-		shadowOf(app.getPackageManager()).addIntentFilterForService(receiver, new IntentFilter(C2DMBaseReceiver.REGISTRATION));
+		Host.declarePushReceiver(ExamplePushReceiver.class);
 	}
 
 	@After

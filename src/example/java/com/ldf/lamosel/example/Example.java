@@ -2,21 +2,16 @@ package com.ldf.lamosel.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalvaren.start.AppRunner;
 import com.dalvaren.start.Host;
-import com.google.android.c2dm.C2DMBaseReceiver;
+import com.dalvaren.start.Start;
 import com.ldf.lamosel.R;
 import com.ldf.lamosel.c2dm.PushSetupActivity;
 import com.ldf.lamosel.gallery.GalleryPhotos;
@@ -26,9 +21,7 @@ import com.ldf.lamosel.model.LandingPageActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,11 +52,7 @@ import standin.MakerServer;
 public class Example {
 
 	public static void main(String[] args) {
-		for (Failure failure : new JUnitCore().run(Example.class).getFailures()) {
-			System.err.println(failure.getTrace());
-			System.exit(1);
-		}
-		System.exit(0);
+		Start.run(Example.class);
 	}
 
 	static String text(Activity activity, int id) {
@@ -113,12 +102,7 @@ public class Example {
 		maker.start(80);
 
 		System.out.println("== Tabs");
-		// the phone's part for push: its IMEI, and the caller's receiver declared
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		ComponentName receiver = new ComponentName(app, ExamplePushReceiver.class);
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(receiver);
-		shadowOf(app.getPackageManager()).addIntentFilterForService(receiver, new IntentFilter(C2DMBaseReceiver.REGISTRATION));
+		Host.declarePushReceiver(ExamplePushReceiver.class);
 		ExampleTabs tabs = Robolectric.buildActivity(ExampleTabs.class,
 				new Intent(app, ExampleTabs.class).putExtra("event", "http://evenement.example/feed")).setup().get();
 		Host.run(2000);
