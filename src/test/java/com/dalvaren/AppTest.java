@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dalvaren.fragment.PartageActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.dalvaren.fragment.ReglageFragment;
 import com.dalvaren.fragment.SuggestionFragment;
 import com.dalvaren.fragment.TeleComFragment;
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 /** Opening the app and moving through its drawer */
 @RunWith(AppRunner.class)
@@ -75,20 +76,18 @@ public class AppTest {
 	}
 
 	@Test
-	public void withNoAdServerTheBannerIsHiddenAndTheInterstitialMayBeAskedAgain() {
+	public void aFailedAdLoadHidesTheBannerAndLetsTheInterstitialBeAskedAgain() {
 		HomeTelec activity = open();
 		assertTrue(CustomApp.isInterstitialLaunched());
 		LinearLayout banner = (LinearLayout) activity.findViewById(R.id.pubLayout);
-		assertEquals(1, banner.getChildCount());
-		// the ads client gives up after some seconds of real and looper time
-		long end = System.currentTimeMillis() + 20000;
-		while ((CustomApp.isInterstitialLaunched() || banner.getChildCount() > 0) && System.currentTimeMillis() < end) {
-			Host.run(500);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		assertFalse(CustomApp.isInterstitialLaunched());
+		AdView adView = (AdView) banner.getChildAt(0);
+		// what the ads client reports when no ad server answers (it does so after some seconds here)
+		adView.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
 		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals(0, banner.getChildCount());
+		InterstitialAd interstitial = ReflectionHelpers.getField(activity, "interstitial");
+		interstitial.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+		assertFalse(CustomApp.isInterstitialLaunched());
 	}
 
 	@Test
