@@ -88,6 +88,15 @@ public class Host {
 				new IntentFilter("com.google.android.c2dm.intent.REGISTRATION"));
 	}
 
+	/** Android's part for the services the app started: runs each one, as the system would */
+	public static void runStartedServices(Class<? extends Service> service) {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService(service, started).create().startCommand(0, 1);
+		}
+		run(1500);
+	}
+
 	/** Lets real time pass while the main looper runs what falls due */
 	public static void run(long millis) {
 		long end = System.currentTimeMillis() + millis;

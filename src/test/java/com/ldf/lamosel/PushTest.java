@@ -56,15 +56,6 @@ public class PushTest {
 		server.stop();
 	}
 
-	/** Android's part: runs the services the app started, as the system would */
-	private void runStartedServices() {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			Robolectric.buildService(ExamplePushReceiver.class, started).create().startCommand(0, 1);
-		}
-		Host.run(1500);
-	}
-
 	private static String text(PushSetupActivity setup, int id) {
 		return ((TextView) setup.findViewById(id)).getText().toString();
 	}
@@ -91,7 +82,7 @@ public class PushTest {
 		setup.findViewById(R.id.next).performClick();
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.linearLayoutConnecting).getVisibility());
 		assertEquals(app.getString(R.string.PUSH_connecting_text), text(setup, R.id.connecting_text));
-		runStartedServices();
+		Host.runStartedServices(ExamplePushReceiver.class);
 		assertEquals(R.layout.push_setup_complete, PushPrefs.get(app).getInt("savedScreenIdGCM", 0));
 		String token = PushPrefs.get(app).getString("deviceRegistrationID", null);
 		assertEquals(1, server.tokens.size());
@@ -106,7 +97,7 @@ public class PushTest {
 		assertEquals(R.layout.push_connected, PushPrefs.get(app).getInt("savedScreenIdGCM", 0));
 		server.stop();
 		setup.findViewById(R.id.ok).performClick();
-		runStartedServices();
+		Host.runStartedServices(ExamplePushReceiver.class);
 		assertEquals(R.layout.push_unregistered_complete, PushPrefs.get(app).getInt("savedScreenIdGCM", 0));
 		assertNull(PushPrefs.get(app).getString("deviceRegistrationID", null));
 		assertFalse(PushPrefs.get(app).contains("accountName"));
@@ -117,7 +108,7 @@ public class PushTest {
 		server.refusePush = true;
 		PushSetupActivity setup = Robolectric.buildActivity(PushSetupActivity.class).setup().get();
 		setup.findViewById(R.id.next).performClick();
-		runStartedServices();
+		Host.runStartedServices(ExamplePushReceiver.class);
 		assertEquals(app.getString(R.string.PUSH_auth_error_text), text(setup, R.id.error_console));
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.error_console).getVisibility());
 		assertNull(PushPrefs.get(app).getString("deviceRegistrationID", null));

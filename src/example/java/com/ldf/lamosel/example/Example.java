@@ -128,11 +128,7 @@ public class Example {
 				PushSetupActivity setup = Robolectric.buildActivity(PushSetupActivity.class, started).setup().get();
 				System.out.println("Setup screen: " + text(setup, R.id.textView1).replace('\n', ' '));
 				setup.findViewById(R.id.next).performClick();
-				Intent service;
-				while ((service = shadowOf(app).getNextStartedService()) != null) {
-					Robolectric.buildService(ExamplePushReceiver.class, service).create().startCommand(0, 1);
-				}
-				Host.run(1500);
+				Host.runStartedServices(ExamplePushReceiver.class);
 				System.out.println("After registering: " + text(setup, R.id.textView1) + "  tokens on the server: "
 						+ maker.tokens);
 			}
