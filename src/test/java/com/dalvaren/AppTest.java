@@ -72,7 +72,13 @@ public class AppTest {
 		assertEquals("Télécommande", activity.getSupportActionBar().getTitle());
 		assertEquals(activity.getString(R.string.rechercheTV), activity.getSupportActionBar().getSubtitle());
 		assertTrue(shown(activity) instanceof TeleComFragment);
-		assertEquals(4, ((ListView) activity.findViewById(R.id.left_drawer_list)).getAdapter().getCount());
+		// the home button opens the drawer, its four rows shown above the +1 button
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		Host.run(500);
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer_list);
+		assertEquals(4, list.getChildCount());
+		assertTrue(list.getChildAt(3).getBottom() <= list.getHeight());
+		assertTrue(list.getChildAt(3).getHeight() > 0);
 	}
 
 	@Test

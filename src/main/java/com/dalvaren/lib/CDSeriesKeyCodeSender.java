@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Samsung network remote of the C and D series TVs, on TCP 55000. Each packet is a type byte, the
@@ -127,7 +126,7 @@ public class CDSeriesKeyCodeSender implements KeyCodeSender {
 	private void send(OutputStream out, byte[] payload) throws IOException {
 		ByteArrayOutputStream packet = new ByteArrayOutputStream();
 		packet.write(0x00);
-		writeString(packet, appName.getBytes(StandardCharsets.UTF_8));
+		writeString(packet, appName.getBytes("UTF-8"));
 		writeString(packet, payload);
 		out.write(packet.toByteArray());
 		out.flush();
@@ -155,7 +154,7 @@ public class CDSeriesKeyCodeSender implements KeyCodeSender {
 		out.write(bytes, 0, bytes.length);
 	}
 
-	private static byte[] base64(String text) {
-		return Base64.encode(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+	private static byte[] base64(String text) throws IOException {
+		return Base64.encode(text.getBytes("UTF-8"), Base64.NO_WRAP);
 	}
 }

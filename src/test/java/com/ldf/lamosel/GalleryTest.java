@@ -131,7 +131,7 @@ public class GalleryTest {
 		fling(gallery, 50, 400);
 		Host.run(300);
 		assertEquals("2 / 3", text(gallery, R.id.textview_page));
-		assertEquals(Arrays.asList(0, 2, 1), DataManager.getInstance().listVues);
+		assertEquals(Arrays.asList(1, 2, 1), DataManager.getInstance().listVues);
 		assertEquals(1, (int) served.get("/img/missing.png"));
 
 		gallery.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -115,7 +115,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void aMessageNotifiesAndOpensTheWebPageOrTheCallerWhichTheWebPageReturnsTo() {
+	public void aMessageNotifiesAndOpensTheWebPageOrTheCallerWhichTheWebPageReturnsTo() throws Exception {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent outside = new Intent(C2DMBaseReceiver.RECEIVE).putExtra("title", "Promo").putExtra("message", "Nouveau")
 				.putExtra("u", "http://ailleurs.example/promo");
@@ -125,12 +125,22 @@ public class PushTest {
 				.putExtra("u", app.getString(R.string.PUSH_URL) + "page");
 		Robolectric.buildService(ExamplePushReceiver.class, inside).create().startCommand(0, 1);
 		Host.run(500);
+		Intent outsideToo = new Intent(C2DMBaseReceiver.RECEIVE).putExtra("title", "Soldes").putExtra("message", "Encore")
+				.putExtra("u", "http://ailleurs.example/soldes");
+		Robolectric.buildService(ExamplePushReceiver.class, outsideToo).create().startCommand(0, 1);
+		Host.run(500);
 		Notification first = shadowOf(notifications).getNotification(0);
 		assertEquals("Promo", first.extras.getCharSequence(Notification.EXTRA_TITLE));
-		Intent web = shadowOf(first.contentIntent).getSavedIntent();
-		assertEquals(TypeWebApp.class.getName(), web.getComponent().getClassName());
 		Intent caller = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
 		assertEquals(ExampleTabs.class.getName(), caller.getComponent().getClassName());
+		// each outside link keeps its own intent: tapping a notification opens its page
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(notifications).getNotification(2).contentIntent.send();
+		assertEquals("http://ailleurs.example/soldes", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+		first.contentIntent.send();
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(TypeWebApp.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://ailleurs.example/promo", web.getStringExtra("url"));
 
 		ActivityController<TypeWebApp> controller = Robolectric.buildActivity(TypeWebApp.class, web).setup();
 		TypeWebApp page = controller.get();

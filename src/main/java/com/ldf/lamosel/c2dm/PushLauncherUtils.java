@@ -50,9 +50,8 @@ public class PushLauncherUtils {
 		// Build the notification object
 		if( Build.VERSION.SDK_INT < 11 ) {
 			notification = new Notification(R.drawable.icon ,title, System.currentTimeMillis());
-		    // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent, so older
-		    // notifications open the latest intent.
-		    PendingIntent p = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		    // The notification id is the request code, so each notification keeps its own intent.
+		    PendingIntent p = PendingIntent.getActivity(context, notificatonID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		    notification.setLatestEventInfo(context, title, msg, p);  // Methode avant la version 3 de android (10)
 		    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		    notification.defaults |= Notification.DEFAULT_ALL;
@@ -65,7 +64,7 @@ public class PushLauncherUtils {
 			build.setAutoCancel(true);
 			build.setDefaults(Notification.DEFAULT_ALL);
 			
-			PendingIntent p = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent p = PendingIntent.getActivity(context, notificatonID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			build.setContentIntent(p);
 			
 			if( Build.VERSION.SDK_INT >= 16 ) {

@@ -47,10 +47,7 @@ public class GalleryPhotos extends Activity {
 
     private int lastTaggedPos = -1;
 
-    /**
-     * Starts at 0, so a first view of position 0 is not counted in listVues.
-     */
-    private int position_changed;
+    private int position_changed = -1;
 
     private boolean useXiti = false;
 

@@ -3,6 +3,7 @@ package com.ldf.lamosel.manager;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,21 +32,41 @@ public class CacheManager {
 		if (!file.exists()) {
 			return null;
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+		ObjectInputStream in = null;
+		try {
+			in = new ObjectInputStream(new FileInputStream(file));
 			return in.readObject();
-		} catch (IOException | ClassNotFoundException e) {
+		} catch (IOException e) {
 			Log.e(TAG, "loadCacheObject " + file + " : " + e.getMessage());
-			return null;
+		} catch (ClassNotFoundException e) {
+			Log.e(TAG, "loadCacheObject " + file + " : " + e.getMessage());
+		} finally {
+			closeStream(in);
 		}
+		return null;
 	}
 
 	public static void createCacheObject(Serializable object, String dir, String name) {
 		File file = getFile(dir, name);
 		file.getParentFile().mkdirs();
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+		ObjectOutputStream out = null;
+		try {
+			out = new ObjectOutputStream(new FileOutputStream(file));
 			out.writeObject(object);
 		} catch (IOException e) {
 			Log.e(TAG, "createCacheObject " + file + " : " + e.getMessage());
+		} finally {
+			closeStream(out);
+		}
+	}
+
+	private static void closeStream(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				Log.e(TAG, "closeStream : " + e.getMessage());
+			}
 		}
 	}
 
