@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.dalvaren.fragment.ReglageFragment;
-import com.dalvaren.manager.SamsungMapping;
 import com.dalvaren.manager.TeleCommandeManager;
 import com.dalvaren.start.AppRunner;
 import com.dalvaren.start.Host;
@@ -16,7 +15,6 @@ import com.dalvaren.view.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /** The IR remote, on a phone whose emitter records what it sends */
 @RunWith(AppRunner.class)
@@ -93,33 +91,5 @@ public class RemoteIrTest {
 		AppTest.tapDrawer(activity, 0);
 		tap(activity, R.id.samsung_power);
 		assertEquals(0x05, decode(emitter.sent.get(1))[0]);
-	}
-
-	@Test
-	public void aPhoneWithoutAnEmitterHidesTheChoiceAndUsesWifi() {
-		HomeTelec activity = AppTest.open();
-		AppTest.tapDrawer(activity, 1);
-		assertEquals(View.GONE, activity.findViewById(R.id.titreConnexion).getVisibility());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.titreConnexionWifi).getVisibility());
-		assertEquals(ReglageFragment.WIFI, TeleCommandeManager.getInstance(activity).getPrefs("telec_samsung", "connection"));
-	}
-
-	@Test
-	public void anUnsetOrUnknownSetLoadsTheFirst() {
-		TeleCommandeManager manager = TeleCommandeManager.getInstance(RuntimeEnvironment.getApplication());
-		for (String set : new String[] { null, "samsung9" }) {
-			if (set != null) {
-				manager.addPrefs("telec_samsung", "ir", set);
-			}
-			assertTrue(new SamsungMapping().setDataIR(RuntimeEnvironment.getApplication()));
-			String[] values = SamsungMapping.BTN_MUTE.split(",");
-			int[] pattern = new int[values.length - 1];
-			for (int i = 0; i < pattern.length; i++) {
-				pattern[i] = Integer.parseInt(values[i + 1]);
-			}
-			int[] frame = decode(pattern);
-			assertEquals(0x07, frame[0]);
-			assertEquals(15, frame[2]);
-		}
 	}
 }

@@ -40,17 +40,23 @@ import standin.TvStandIn;
 public class RemoteWifiTest {
 
 	private TvStandIn tv;
+	private String ssdpAddress;
 
 	@Before
 	public void setUp() throws Exception {
 		AppTest.newPhone();
-		System.setProperty(ControlPoint.SSDP_ADDRESS, "127.0.0.2:19001");
+		ssdpAddress = System.setProperty(ControlPoint.SSDP_ADDRESS, "127.0.0.2:19001");
 		tv = new TvStandIn("127.0.0.2");
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		tv.stop();
+		if (ssdpAddress == null) {
+			System.clearProperty(ControlPoint.SSDP_ADDRESS);
+		} else {
+			System.setProperty(ControlPoint.SSDP_ADDRESS, ssdpAddress);
+		}
 	}
 
 	static String subtitle(HomeTelec activity) {
@@ -92,9 +98,9 @@ public class RemoteWifiTest {
 		assertEquals("127.0.0.2", saved.getBaseUrl());
 		assertEquals("[TV] Salon", saved.getDeviceName());
 
-		// next start: the saved TV answers its TCP check, with no UPnP answer to help
+		// next start, a new process: the saved TV answers its TCP check, with no UPnP answer to help
 		System.setProperty(ControlPoint.SSDP_ADDRESS, "127.0.0.2:19002");
-		TeleCommandeManager.setSavedMap(saved);
+		AppTest.newPhone();
 		HomeTelec next = AppTest.open();
 		runUntil(next, R.string.tvdetecte, 2000);
 	}

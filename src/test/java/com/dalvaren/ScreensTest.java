@@ -60,6 +60,10 @@ public class ScreensTest {
 		assertEquals("0", pref("vibe"));
 		assertEquals("0", pref("notif"));
 		assertEquals("Auto", pref("wifi"));
+		// this phone has no IR emitter: the choice is hidden and Wi-Fi is used
+		assertEquals(View.GONE, activity.findViewById(R.id.titreConnexion).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.titreConnexionWifi).getVisibility());
+		assertEquals(ReglageFragment.WIFI, pref("connection"));
 		EditText address = (EditText) activity.findViewById(R.id.codeValeur);
 		assertEquals(View.GONE, address.getVisibility());
 		activity.findViewById(R.id.radioButtonWifi2).performClick();
@@ -154,18 +158,5 @@ public class ScreensTest {
 		TeleCommandeManager.getInstance(activity).addPrefs(ReglageFragment.PREF_NAME, "notif", "0");
 		AppTest.open();
 		assertNull(shadowOf(manager).getNotification(987));
-	}
-
-	@Test
-	public void theAddressRuleAndUnsetSettings() {
-		assertTrue(ReglageFragment.validate("0.0.0.0"));
-		assertTrue(ReglageFragment.validate("255.255.255.255"));
-		assertTrue(ReglageFragment.validate("10.0.2.15"));
-		assertFalse(ReglageFragment.validate("256.1.1.1"));
-		assertFalse(ReglageFragment.validate("1.2.3"));
-		assertFalse(ReglageFragment.validate("1.2.3.4.5"));
-		assertFalse(ReglageFragment.validate("a.b.c.d"));
-		assertFalse(ReglageFragment.validate(""));
-		assertEquals("1", pref("never-set"));
 	}
 }

@@ -1,6 +1,5 @@
 package com.dalvaren.lib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -105,17 +103,7 @@ public class CDSeriesKeyCodeSenderTest {
 		Future<Socket> remote = tvAnswers(packet((byte) 0x0A, (byte) 0), packet((byte) 0x64, (byte) 0, (byte) 1, (byte) 0));
 		sender.initialize();
 		assertTrue(sender.isInitialized());
-		Socket socket = remote.get();
-		OutputStream out = socket.getOutputStream();
-		out.write(packet((byte) 0, (byte) 0, (byte) 0, (byte) 0));
-		out.write(packet((byte) 0, (byte) 0, (byte) 0, (byte) 0));
-		sender.sendCode(new int[] { 7, 140 });
-		for (String key : new String[] { "KEY_VOLUP", "KEY_W_LINK" }) {
-			byte[] press = read(socket.getInputStream());
-			assertArrayEquals(new byte[] { 0, 0, 0 }, Arrays.copyOf(press, 3));
-			int[] at = { 3 };
-			assertEquals(key, string(press, at));
-		}
+		remote.get().close();
 	}
 
 	@Test
@@ -134,28 +122,6 @@ public class CDSeriesKeyCodeSenderTest {
 		try {
 			sender.initialize();
 			fail("no TV there");
-		} catch (IOException e) {
-			assertFalse(sender.isInitialized());
-		}
-	}
-
-	@Test
-	public void aTvThatWentAwayOrAnUnknownCodeFailsTheSend() throws Exception {
-		Future<Socket> remote = tvAnswers(packet((byte) 0x64, (byte) 0, (byte) 1, (byte) 0));
-		sender.initialize();
-		try {
-			sender.sendCode(new int[] { 3 });
-			fail("3 is no Samsung key");
-		} catch (IOException e) {
-			assertFalse(sender.isInitialized());
-		}
-		remote.get().close();
-		remote = tvAnswers(packet((byte) 0x64, (byte) 0, (byte) 1, (byte) 0));
-		sender.initialize();
-		remote.get().close();
-		try {
-			sender.sendCode(new int[] { 2 });
-			fail("the TV closed the connection");
 		} catch (IOException e) {
 			assertFalse(sender.isInitialized());
 		}

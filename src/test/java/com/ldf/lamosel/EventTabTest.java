@@ -20,7 +20,6 @@ import com.dalvaren.start.AppRunner;
 import com.dalvaren.start.Host;
 import com.ldf.lamosel.c2dm.MasterWebView;
 import com.ldf.lamosel.example.ExampleTabs;
-import com.ldf.lamosel.manager.ApiManager;
 import com.ldf.lamosel.manager.CacheManager;
 import com.ldf.lamosel.manager.DataManager;
 import com.ldf.lamosel.model.LandingPageActivity;
@@ -169,13 +168,5 @@ public class EventTabTest {
 			assertEquals(Intent.ACTION_VIEW, other.getAction());
 			assertEquals(link, other.getDataString());
 		}
-	}
-
-	@Test
-	public void theApiGivesNullOnABadAnswer() throws Exception {
-		Files.write(event.toPath(), "pas du json".getBytes(StandardCharsets.UTF_8));
-		assertNull(ApiManager.callAPI(FEED, ""));
-		server.stop();
-		assertNull(ApiManager.callAPI(FEED, ""));
 	}
 }

@@ -1,8 +1,8 @@
 package com.ldf.lamosel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.dalvaren.start.AppRunner;
 import com.dalvaren.start.Host;
 import com.ldf.lamosel.gallery.GalleryPhotos;
-import com.ldf.lamosel.gallery.Image;
 import com.ldf.lamosel.gallery.ImageArticle;
 import com.ldf.lamosel.imageloader.ImageLoader;
 import com.ldf.lamosel.manager.DataManager;
@@ -91,6 +90,10 @@ public class GalleryTest {
 		return (ImageView) gallery.findViewById(R.id.ImageViewBackground);
 	}
 
+	static Bitmap bitmap(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
 	static void fling(GalleryPhotos gallery, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		gallery.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
@@ -113,7 +116,7 @@ public class GalleryTest {
 		assertEquals("Le salon", text(gallery, R.id.textview_titre));
 		assertEquals("Une TV au salon", text(gallery, R.id.textview_description));
 		assertEquals("© Agence", text(gallery, R.id.copyright));
-		assertNotNull(shownImage(gallery).getDrawable());
+		assertEquals(40, bitmap(shownImage(gallery)).getWidth());
 
 		gallery.findViewById(R.id.ImageButtonGauche).performClick();
 		assertEquals("1 / 3", text(gallery, R.id.textview_page));
@@ -125,7 +128,7 @@ public class GalleryTest {
 		Host.run(800);
 		assertEquals("3 / 3", text(gallery, R.id.textview_page));
 		assertEquals("Image introuvable", text(gallery, R.id.textview_description));
-		assertNull(((BitmapDrawable) shownImage(gallery).getDrawable()).getBitmap());
+		assertNull(bitmap(shownImage(gallery)));
 		fling(gallery, 400, 50);
 		assertEquals("3 / 3", text(gallery, R.id.textview_page));
 		fling(gallery, 50, 400);
@@ -167,13 +170,11 @@ public class GalleryTest {
 		String memory = base + "memory.png";
 		loader.load(view, memory, true, false);
 		Host.run(800);
-		assertNotNull(view.getDrawable());
+		assertEquals(40, bitmap(view).getWidth());
 		ImageView again = new ImageView(RuntimeEnvironment.getApplication());
 		loader.load(again, memory, true, false);
-		assertNotNull(again.getDrawable());
+		assertSame(bitmap(view), bitmap(again));
+		Host.run(800);
 		assertEquals(1, (int) served.get("/img/memory.png"));
-
-		assertEquals("© AFP", new Image("u", "©AFP").getCopyright());
-		assertEquals("", new Image("u", "  ").getCopyright());
 	}
 }

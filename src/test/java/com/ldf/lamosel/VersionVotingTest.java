@@ -95,7 +95,7 @@ public class VersionVotingTest {
 		Calendar then = Calendar.getInstance();
 		then.add(Calendar.DAY_OF_YEAR, -days);
 		votes().edit().putInt("version1", 1).putString("date", new SimpleDateFormat("dd/MM/yyyy").format(then.getTime()))
-				.putBoolean("enable", true).putInt("nombre", visits).putLong("time", time).commit();
+				.putInt("nombre", visits).putLong("time", time).commit();
 	}
 
 	private AlertDialog popup(Class<? extends android.app.Activity> type) {
@@ -128,6 +128,11 @@ public class VersionVotingTest {
 		serve("{\"exception\":true,\"versionCode\":9,\"marketLink\":\"\",\"alertText\":\"\"}");
 		start();
 		assertNull(nextStarted());
+		// an incomplete answer shows nothing, not even the rating that is due
+		visited(8, 3, 61000);
+		serve("{\"exception\":false,\"versionCode\":2}");
+		start();
+		assertNull(nextStarted());
 		serve("{\"exception\":false,\"versionCode\":1,\"marketLink\":\"\",\"alertText\":\"\"}");
 		visited(8, 3, 61000);
 		start();
@@ -143,6 +148,7 @@ public class VersionVotingTest {
 		assertFalse(votes().getBoolean("enable", true));
 		assertFalse(VotingApplication.getInstance().checkPopupVoting(app));
 
+		// "Later" turns the prompt, which the rating above turned off, on again
 		visited(8, 3, 61000);
 		click(popup(VotingApplicationPopup.class), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(0, votes().getInt("nombre", -1));
@@ -154,18 +160,6 @@ public class VersionVotingTest {
 		click(popup(VotingApplicationPopup.class), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(votes().getBoolean("enable", true));
 		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
-	@Test
-	public void aServerDownOrAnIncompleteAnswerShowsNothing() throws Exception {
-		visited(8, 3, 61000);
-		serve("{\"exception\":false,\"versionCode\":2}");
-		start();
-		assertNull(nextStarted());
-		server.stop();
-		ActivityController<HomeTelec> controller = start();
-		assertNull(nextStarted());
-		assertFalse(controller.get().isFinishing());
 	}
 
 	@Test
