@@ -1,7 +1,7 @@
 package com.dalvaren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +19,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.dalvaren.fragment.ReglageFragment;
 import com.dalvaren.fragment.SuggestionFragment;
 import com.dalvaren.fragment.TeleComFragment;
-import com.dalvaren.manager.CustomApp;
 import com.dalvaren.manager.TeleCommandeManager;
 import com.dalvaren.start.AppRunner;
 import com.dalvaren.start.Host;
@@ -31,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,8 +83,9 @@ public class AppTest {
 
 	@Test
 	public void aFailedAdLoadHidesTheBannerAndLetsTheInterstitialBeAskedAgain() {
-		HomeTelec activity = open();
-		assertTrue(CustomApp.isInterstitialLaunched());
+		Host.bindUpnpService();
+		ActivityController<HomeTelec> controller = Robolectric.buildActivity(HomeTelec.class).setup();
+		HomeTelec activity = controller.get();
 		LinearLayout banner = (LinearLayout) activity.findViewById(R.id.pubLayout);
 		AdView adView = (AdView) banner.getChildAt(0);
 		// what the ads client reports when no ad server answers (it does so after some seconds here)
@@ -93,7 +94,10 @@ public class AppTest {
 		assertEquals(0, banner.getChildCount());
 		InterstitialAd interstitial = ReflectionHelpers.getField(activity, "interstitial");
 		interstitial.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-		assertFalse(CustomApp.isInterstitialLaunched());
+		// back from the background, a new interstitial is asked for
+		controller.pause().stop();
+		controller.restart().start().resume();
+		assertNotSame(interstitial, ReflectionHelpers.getField(activity, "interstitial"));
 	}
 
 	@Test
