@@ -50,9 +50,13 @@ public class AppTest {
 		ShadowServiceManager.setServiceAvailability(Context.CONSUMER_IR_SERVICE, false);
 	}
 
-	public static HomeTelec open() {
+	public static ActivityController<HomeTelec> launch() {
 		Host.bindUpnpService();
-		return Robolectric.buildActivity(HomeTelec.class).setup().get();
+		return Robolectric.buildActivity(HomeTelec.class).setup();
+	}
+
+	public static HomeTelec open() {
+		return launch().get();
 	}
 
 	static Fragment shown(HomeTelec activity) {
@@ -83,8 +87,7 @@ public class AppTest {
 
 	@Test
 	public void aFailedAdLoadHidesTheBannerAndLetsTheInterstitialBeAskedAgain() {
-		Host.bindUpnpService();
-		ActivityController<HomeTelec> controller = Robolectric.buildActivity(HomeTelec.class).setup();
+		ActivityController<HomeTelec> controller = launch();
 		HomeTelec activity = controller.get();
 		LinearLayout banner = (LinearLayout) activity.findViewById(R.id.pubLayout);
 		AdView adView = (AdView) banner.getChildAt(0);

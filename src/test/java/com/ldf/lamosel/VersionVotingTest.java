@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.dalvaren.AppTest;
 import com.dalvaren.start.AppRunner;
 import com.dalvaren.start.Host;
 import com.dalvaren.view.HomeTelec;
@@ -70,8 +71,7 @@ public class VersionVotingTest {
 
 	/** Starts the app, lets the check answer, then lets the popups' ten seconds pass */
 	private ActivityController<HomeTelec> start() {
-		Host.bindUpnpService();
-		ActivityController<HomeTelec> controller = Robolectric.buildActivity(HomeTelec.class).setup();
+		ActivityController<HomeTelec> controller = AppTest.launch();
 		Host.run(1500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		return controller;
