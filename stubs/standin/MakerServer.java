@@ -1,5 +1,9 @@
 /*
- * Stand-in for the maker's servers (not to be had here), on one small HTTP server:
+ * Stand-in for the maker's servers (not to be had here), on one small HTTP server, also served
+ * over HTTPS on port 443 (push registration goes there; such requests are recorded with
+ * "https://host") with the self-signed certificate for push.example in maker-standin.p12 (made
+ * with keytool -genkeypair -alias push -dname CN=push.example -ext SAN=dns:push.example
+ * -storetype PKCS12 -storepass standin), which the tests' and the start's JVM trust (pom.xml):
  * - any GET: the version JSON, read from the file given with --version;
  * - GET /apns/read-android-token/...: push registration (path ending /N) or unregistration
  *   (/D); it records and prints the token and answers {"status":0}, with HTTP 200, or 400 when
@@ -12,7 +16,11 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,7 +28,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.security.KeyStore;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class MakerServer {
 
@@ -32,6 +44,8 @@ public class MakerServer {
 	public String eventFile;
 	public boolean refusePush;
 	private HttpServer server;
+	private HttpsServer tls;
+	private static SSLContext tlsContext;
 
 	public static void main(String[] args) throws IOException {
 		MakerServer maker = new MakerServer();
@@ -55,16 +69,42 @@ public class MakerServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> answer(exchange));
 		server.start();
+		tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		tls.createContext("/", exchange -> answer(exchange));
+		tls.start();
 		return this;
 	}
 
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
+	}
+
+	/** The key and self-signed certificate for push.example in maker-standin.p12 */
+	private static synchronized SSLContext tlsContext() throws IOException {
+		if (tlsContext == null) {
+			try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore",
+					"stubs/standin/maker-standin.p12"))) {
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				keys.load(in, "standin".toCharArray());
+				KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				managers.init(keys, "standin".toCharArray());
+				tlsContext = SSLContext.getInstance("TLS");
+				tlsContext.init(managers.getKeyManagers(), null, null);
+			} catch (IOException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+		return tlsContext;
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().toString();
-		requests.add(exchange.getRequestMethod() + " " + path);
+		requests.add(exchange.getRequestMethod() + " " + (exchange instanceof HttpsExchange
+				? "https://" + exchange.getRequestHeaders().getFirst("Host") : "") + path);
 		int status = 200;
 		String body;
 		if (path.startsWith("/apns/read-android-token/")) {

@@ -122,6 +122,10 @@ public class EventTabTest {
 		shadowOf(special).setParent(group);
 		WebView web = (WebView) ((ViewGroup) special.findViewById(R.id.main_content)).getChildAt(0);
 		assertEquals("http://evenement.example/page.html", shadowOf(web).getLastLoadedUrl());
+		// a link that no app opens leaves the page as it is
+		shadowOf(app).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "inconnu:page"));
+		shadowOf(app).checkActivities(false);
 		special.onMenuItemSelected(0, new RoboMenuItem(R.id.lamosel_refresh));
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		special.onMenuItemSelected(0, new RoboMenuItem(R.id.lamosel_quit));
@@ -168,5 +172,8 @@ public class EventTabTest {
 			assertEquals(Intent.ACTION_VIEW, other.getAction());
 			assertEquals(link, other.getDataString());
 		}
+		shadowOf(app).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "inconnu:page"));
+		shadowOf(app).checkActivities(false);
 	}
 }

@@ -11,6 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,12 +66,16 @@ public class PushTest {
 	@Test
 	public void theFirstLaunchShowsTheSetupScreenOnceAfterThreeSeconds() {
 		Robolectric.buildActivity(ExampleTabs.class).setup();
+		Host.run(1000);
+		// a rotation checks again: the screen comes three seconds after, once
+		Robolectric.buildActivity(ExampleTabs.class).setup();
 		Host.run(2500);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		Host.run(800);
 		Intent setup = shadowOf(app).getNextStartedActivity();
 		assertEquals(PushSetupActivity.class.getName(), setup.getComponent().getClassName());
 		assertTrue(setup.getBooleanExtra("firstLaunch", false));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		Robolectric.buildActivity(ExampleTabs.class).setup();
 		Host.run(3500);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -87,7 +94,7 @@ public class PushTest {
 		String token = PushPrefs.get(app).getString("deviceRegistrationID", null);
 		assertEquals(1, server.tokens.size());
 		assertEquals(token, server.tokens.get(0));
-		assertEquals("GET /apns/read-android-token/com.dalvaren.view/356938035643809/" + token + "/"
+		assertEquals("GET https://push.example/apns/read-android-token/com.dalvaren.view/356938035643809/" + token + "/"
 				+ java.util.Locale.getDefault() + "/N?deviceType=1&AppVersion=1", server.requests.get(0));
 		assertEquals("push@example.com", PushPrefs.get(app).getString("accountName", null));
 		setup.findViewById(R.id.finish).performClick();
@@ -101,6 +108,16 @@ public class PushTest {
 		assertEquals(R.layout.push_unregistered_complete, PushPrefs.get(app).getInt("savedScreenIdGCM", 0));
 		assertNull(PushPrefs.get(app).getString("deviceRegistrationID", null));
 		assertFalse(PushPrefs.get(app).contains("accountName"));
+	}
+
+	@Test
+	public void aDeviceWithoutTelephonyRegistersWithItsAndroidId() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		Robolectric.buildActivity(PushSetupActivity.class).setup().get().findViewById(R.id.next).performClick();
+		Host.runStartedServices(ExamplePushReceiver.class);
+		assertEquals(R.layout.push_setup_complete, PushPrefs.get(app).getInt("savedScreenIdGCM", 0));
+		assertTrue(server.requests.get(0).contains("/com.dalvaren.view/a1b2c3d4/"));
 	}
 
 	@Test
@@ -146,7 +163,16 @@ public class PushTest {
 		TypeWebApp page = controller.get();
 		android.webkit.WebView view = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.main_content)).getChildAt(0);
 		assertEquals("http://ailleurs.example/promo", shadowOf(view).getLastLoadedUrl());
+		// a link that no app opens leaves the page as it is
+		shadowOf(app).checkActivities(true);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "inconnu:page"));
+		shadowOf(app).checkActivities(false);
+		// the screen going off keeps the page; back returns to the caller
 		shadowOf(app).clearNextStartedActivities();
+		controller.pause().resume();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(page.isFinishing());
+		page.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		controller.pause();
 		assertEquals(ExampleTabs.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.isFinishing());

@@ -2,6 +2,7 @@ package com.ldf.lamosel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,8 @@ public class VersionVotingTest {
 	public void theRatingPopupRatesLaterOrNever() throws Exception {
 		visited(8, 3, 61000);
 		assertTrue(VotingApplication.getInstance().checkPopupVoting(app));
+		// the popup restored in a new process, where no check ran, opens the store too
+		ReflectionHelpers.setStaticField(VotingApplication.class, "instance", null);
 		click(popup(VotingApplicationPopup.class), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.market_link), shadowOf(app).getNextStartedActivity().getDataString());
 		assertFalse(votes().getBoolean("enable", true));
@@ -168,13 +171,12 @@ public class VersionVotingTest {
 		ActivityController<HomeTelec> controller = start();
 		assertEquals(1, server.requests.size());
 		controller.pause().stop();
-		Calendar paused = ReflectionHelpers.getField(VotingApplication.getInstance(), "startChronoTime");
-		Thread.sleep(20);
+		// the visit's time was added: the chrono waits for the return
+		assertNull(ReflectionHelpers.getField(VotingApplication.getInstance(), "startChronoTime"));
 		controller.restart().start().resume();
 		Host.run(1500);
 		assertEquals(2, server.requests.size());
-		Calendar restarted = ReflectionHelpers.getField(VotingApplication.getInstance(), "startChronoTime");
-		assertTrue(restarted.after(paused));
+		assertNotNull(ReflectionHelpers.getField(VotingApplication.getInstance(), "startChronoTime"));
 	}
 
 	@Test

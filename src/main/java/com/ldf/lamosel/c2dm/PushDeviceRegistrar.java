@@ -55,8 +55,8 @@ public class PushDeviceRegistrar {
 
     private static final String TAG = "DeviceRegistrar";
 
-    static final String REGISTER_PATH = "http://push.example/apns/read-android-token/BundleId/DeviceUniqueId/DeviceToken/Lang/N?";
-    static final String UNREGISTER_PATH = "http://push.example/apns/read-android-token/BundleId/DeviceUniqueId/DeviceToken/D?";
+    static final String REGISTER_PATH = "https://push.example/apns/read-android-token/BundleId/DeviceUniqueId/DeviceToken/Lang/N?";
+    static final String UNREGISTER_PATH = "https://push.example/apns/read-android-token/BundleId/DeviceUniqueId/DeviceToken/D?";
 
     /**
      * Enregistre le device sur le serveur
@@ -169,7 +169,10 @@ public class PushDeviceRegistrar {
 			// The ANDROID_ID is inserted without URL encoding, unlike the other placeholders.
 			url = urlPath.replace("DeviceUniqueId", android_id);
 		}else {
-			url = urlPath.replace("DeviceUniqueId", URLEncoder.encode(telephonyManager.getDeviceId()));
+			String deviceId = telephonyManager.getDeviceId();
+			// A device without telephony has no device id: its ANDROID_ID stands in, as for tablets.
+			if (deviceId == null) deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			url = urlPath.replace("DeviceUniqueId", URLEncoder.encode(deviceId));
 		}
 		// Each placeholder word in the path template is replaced in turn; "DeviceUniqueId" goes
 		// first, before "DeviceToken", so each word is still present when it is replaced.
@@ -198,6 +201,7 @@ public class PushDeviceRegistrar {
 	    ByteArrayOutputStream os = new ByteArrayOutputStream();
 	    // The whole body is read into memory and parsed as JSON; a body that is not JSON throws.
 	    res.getEntity().writeTo(os);
+	    httpclient.getConnectionManager().shutdown();
 	    JSONObject json = new JSONObject(os.toString());
 	    if( json.getInt("status") == 0 ) {
 	    	// Tout s'est bien passer, on retourne le status

@@ -47,7 +47,8 @@ public class PushRegister {
         // Affichage après 3 secondes
         if( !getPushAsked() && !isAlreadyVisitited() ) {
         	// The 3000 ms delay gives the 3 second wait; the flag is set only once the prompt
-        	// actually opens.
+        	// actually opens, so a call still waiting is replaced by this one.
+        	launchPopup.removeMessages(0);
         	launchPopup.sendEmptyMessageDelayed(0, 3000);
         }
   }

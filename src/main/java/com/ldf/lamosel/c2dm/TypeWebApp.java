@@ -3,6 +3,7 @@ package com.ldf.lamosel.c2dm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,6 +58,9 @@ public class TypeWebApp extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Leaving the page (back) returns to the caller; a rotation, the screen going off or an
+		// outside link keeps the page.
+		if (!isFinishing()) return;
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setComponent(new ComponentName(mPackageName, mClassName));
@@ -120,7 +124,10 @@ public class TypeWebApp extends Activity {
 				overrideUrlLoading = false;
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				overrideUrlLoading = true;
 			}
 

@@ -85,6 +85,7 @@ public class ApiManager {
 							+ oo.getMessage());
 		} finally {
 			closeStream(oBytes);
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return oJsonResult;

@@ -71,8 +71,8 @@ public class DataManager {
 	
 	
 	/**
-	 * Shows the cached or bundled event right away on a worker thread, then starts a background
-	 * refresh from the network.
+	 * Shows the cached or bundled event right away on the AsyncTask worker, then starts a background
+	 * refresh from the network, which that worker runs after it.
 	 */
 	public void getEvenement(final Handler r, final Context pContext,
 			String pURL, String pDIR_DATA) {
@@ -90,7 +90,7 @@ public class DataManager {
 					jsonTraitement5(jsonLocal, false);
 				}
 			};
-			new Thread(rin5).start();
+			AsyncTask.SERIAL_EXECUTOR.execute(rin5);
 		} else {
 			InputStream is_json = pContext.getResources().openRawResource(
 					R.raw.evenement);
@@ -106,7 +106,7 @@ public class DataManager {
 						jsonTraitement5(jsonLocal, false);
 					}
 				};
-				new Thread(rin5).start();
+				AsyncTask.SERIAL_EXECUTOR.execute(rin5);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.ldf.lamosel.model;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -75,10 +76,13 @@ public class LandingPageActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Only http and https stay inside the WebView; any other scheme is handed to the
-			// system as ACTION_VIEW, which throws if no app can handle it.
+			// system as ACTION_VIEW, and the page stays if no app can handle it.
 			if (!url.startsWith("http:") && !url.startsWith("https:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else {
 				return false;

@@ -3,6 +3,7 @@ package com.ldf.lamosel.tab;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -67,11 +68,14 @@ public class SpecialActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Non-http(s) links open via ACTION_VIEW in another app; throws if none handles the
-			// scheme.
+			// Non-http(s) links open via ACTION_VIEW in another app; with none for the scheme the
+			// page stays.
 			if (!url.startsWith("http:") && !url.startsWith("https:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else {
 				return false;

@@ -80,12 +80,13 @@ public class VersionApplication {
 	};
 	
 	/**
-	 * True when at least one activity can open the configured market link; with none, the version
-	 * check is skipped.
+	 * True when at least one activity can open the configured market link (this app's market
+	 * details page when the link is left empty); with none, the version check is skipped.
 	 */
 	public boolean isIntentAvailable() {
 		PackageManager packageManager =  mActivity.getPackageManager();
-		Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse(mContext.getString(R.string.market_link)));
+		String link = mContext.getString(R.string.market_link);
+		Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse("".equals(link) ? "market://details?id=" + mContext.getPackageName() : link));
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return list.size() > 0;
 	}
@@ -112,10 +113,10 @@ public class VersionApplication {
 					HttpParams my_httpParams = new BasicHttpParams();
 		            HttpConnectionParams.setConnectionTimeout(my_httpParams, TIMEOUT);
 		            HttpConnectionParams.setSoTimeout(my_httpParams, TIMEOUT);
-		            // When a system proxy host is set, requests go through it on port 8080.
+		            // When a system proxy host is set, requests go through it on its port.
 		            String proxyHost = Proxy.getHost(mContext);
 		            if(proxyHost != null){
-		            	my_httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, 8080));
+		            	my_httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, Proxy.getPort(mContext)));
 		            }
 		            DefaultHttpClient client = new DefaultHttpClient(my_httpParams);
 		            System.out.println("URL version -> " + mActivity.getString(R.string.URL_VERSION));
@@ -124,6 +125,7 @@ public class VersionApplication {
 		            ByteArrayOutputStream os = new ByteArrayOutputStream();
 					// The whole response body is buffered in memory before parsing as JSON.
 					resp.getEntity().writeTo(os);
+					client.getConnectionManager().shutdown();
 					String responseStr = os.toString();
 					JSONObject oJson = new JSONObject(responseStr);
 					// Every key read here must be present, or getBoolean/getInt/getString throws

@@ -129,9 +129,11 @@ public class VotingApplication {
 		if (startChronoTime != null){
 			settings = context.getSharedPreferences("version", 0);
 			Calendar stopChronoTime = Calendar.getInstance();
-	    	// Adds the elapsed time since the last start or restart to the in-memory total only.
+	    	// Adds the elapsed time since the last start or restart to the in-memory total only,
+	    	// once: a later pause or stop adds nothing until restartChrono.
 	    	long time = stopChronoTime.getTimeInMillis() - startChronoTime.getTimeInMillis();
 	    	timeVisitingApp += time;
+	    	startChronoTime = null;
 	    	SharedPreferences.Editor editor = settings.edit();
 			editor.commit();
 		}

@@ -25,6 +25,8 @@ public class VotingApplicationPopup extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Restored in a new process, the market link was never set: checkPopupVoting sets it.
+		if (VotingApplication.getInstance().getmMarketLink() == null) VotingApplication.getInstance().checkPopupVoting(this);
 		setMessage(this);
 	}
 		
