@@ -2,24 +2,30 @@ package com.dalvaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dalvaren.custom.GlowImageButton;
 import com.dalvaren.manager.SamsungMapping;
 import com.dalvaren.manager.TeleCommandeManager;
 import com.dalvaren.start.AppRunner;
 import com.dalvaren.start.Host;
 import com.dalvaren.view.HomeTelec;
+import com.dalvaren.utils.Utils;
 import com.dalvaren.view.R;
 import com.ldf.lamosel.manager.CacheManager;
 
@@ -28,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.teleal.cling.controlpoint.ControlPoint;
 
@@ -142,6 +149,14 @@ public class RemoteWifiTest {
 				"KEY_CHDOWN", "KEY_MUTE", "KEY_MENU", "KEY_TOOLS", "KEY_RETURN", "KEY_EXIT", "KEY_INFO", "KEY_1",
 				"KEY_2", "KEY_3", "KEY_4", "KEY_5", "KEY_6", "KEY_7", "KEY_8", "KEY_9", "KEY_0"), tv.keys);
 
+		// a button given another image glows with that image when touched
+		GlowImageButton smart = (GlowImageButton) activity.findViewById(R.id.samsung_smart);
+		smart.setImageBitmap(Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888));
+		long touch = SystemClock.uptimeMillis();
+		smart.onTouchEvent(MotionEvent.obtain(touch, touch, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(7 + Utils.convertDpToPixel(10, activity), ((BitmapDrawable) smart.getDrawable()).getBitmap().getWidth());
+		smart.onTouchEvent(MotionEvent.obtain(touch, touch + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+
 		// holding volume repeats it
 		tv.keys.clear();
 		View volume = activity.findViewById(R.id.samsung_volumePlus);
@@ -155,7 +170,8 @@ public class RemoteWifiTest {
 
 	@Test
 	public void aPressBeforeDetectionOrWhenTheTvIsGoneShowsItsDialog() throws Exception {
-		HomeTelec activity = AppTest.open();
+		ActivityController<HomeTelec> controller = AppTest.launch();
+		HomeTelec activity = controller.get();
 		tap(activity, "samsung_power");
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialogConf"));
 		assertTrue(tv.keys.isEmpty());
@@ -169,8 +185,17 @@ public class RemoteWifiTest {
 		tv.stop();
 		tap(activity, "samsung_power");
 		Host.run(500);
-		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialogNoCom"));
+		DialogFragment noCom = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogNoCom");
+		assertNotNull(noCom);
 		assertTrue(tv.keys.isEmpty());
+
+		// a send that fails once the screen is left shows nothing
+		noCom.dismiss();
+		Host.run(100);
+		activity.findViewById(R.id.samsung_power).performClick();
+		controller.pause().stop();
+		Host.run(500);
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialogNoCom"));
 	}
 
 	@Test

@@ -79,6 +79,15 @@ public class ScreensTest {
 			Host.run(300);
 		}
 		assertTrue(ShadowToast.showedToast("Ip 300.1.2.3 not valid !"));
+		// the field losing its focus as the dialog goes
+		address.performClick();
+		Host.run(200);
+		DialogFragment code = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		EditText field = findEdit(code.getDialog().getWindow().getDecorView());
+		field.getOnFocusChangeListener().onFocusChange(field, false);
+		code.dismiss();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		Host.run(200);
 		assertEquals("192.168.1.20", address.getText().toString());
 		assertEquals("192.168.1.20", pref("ip"));
 		assertEquals("Manu", pref("wifi"));

@@ -89,12 +89,13 @@ public class GlowImageButton extends ImageButton {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		// Only a new outside bitmap rebuilds the glow pair; the two generated bitmaps pass
-		// straight through, so swapping them on touch does not loop back into initGlowEffect.
+		// Only a new outside bitmap rebuilds the glow pair, from itself once set; the two generated
+		// bitmaps pass straight through, so swapping them on touch does not loop back into
+		// initGlowEffect.
+		super.setImageBitmap(bm);
 		if (bm != glowBitmap && bm != normalBitmap) {
 			initGlowEffect(getContext());
 		}
-		super.setImageBitmap(bm);
 		requestLayout();
 	}
 

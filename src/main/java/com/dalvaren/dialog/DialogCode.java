@@ -34,9 +34,9 @@ public class DialogCode extends DialogFragment {
                      input.post(new Runnable() {
                          @Override
                          public void run() {
-                                 // getActivity() is null once the fragment is detached, so this
-                                 // runs only while it is attached.
-                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                 // The field's own context, as getActivity() is null once the
+                                 // fragment is detached.
+                                 InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                  imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                          }
                      });

@@ -172,12 +172,13 @@ public class TeleComFragment extends MasterFragment {
 
 		// Show dialog si non demarré
 		Fragment dialog = getActivity().getSupportFragmentManager().findFragmentByTag("dialogConf");
-		// While not ready, a single "dialogConf" instance is shown and nothing is sent. If the
-		// dialog is already showing, the branch falls through to map. That can be a fresh default
-		// SamsungMapping from setMapping rather than the detected one.
-		if (!isReady && dialog == null) {
-			newFragment = DialogNoDetection.newInstance();
-			newFragment.show(getActivity().getSupportFragmentManager(), "dialogConf");
+		// While not ready, a single "dialogConf" instance is shown and nothing is sent, also while
+		// the dialog is already showing.
+		if (!isReady) {
+			if (dialog == null) {
+				newFragment = DialogNoDetection.newInstance();
+				newFragment.show(getActivity().getSupportFragmentManager(), "dialogConf");
+			}
 		} else if (map.isIRMode()){
 			// Begin cmd
 			sendIRCommand(commande);
@@ -310,8 +311,9 @@ public class TeleComFragment extends MasterFragment {
 
 		@Override
 		public void onPostExecute(Boolean result) {
-			// This runs on the UI thread, where showing a DialogFragment is allowed.
-			if (!result) {
+			// This runs on the UI thread; the dialog is shown only while the screen is resumed, not
+			// once it is left or its state saved.
+			if (!result && isResumed()) {
 				showDialogNoCom();
 			}
 		}

@@ -199,7 +199,7 @@ public class HomeTelec extends ActionBarActivity {
 		// The receiver lives from onCreate to onDestroy, so broadcasts also update the bar while
 		// the activity is stopped.
 		registerReceiver(receiver, filter);
-		// The static instance points at the latest created activity and is not cleared on destroy.
+		// The static instance points at the latest created activity and is cleared on its destroy.
 		instance = this;
 
 		initActionBar();
@@ -699,6 +699,7 @@ public class HomeTelec extends ActionBarActivity {
 			e.printStackTrace();
 		}
 		VotingApplication.getInstance().stopChrono(this);
+		if (instance == this) instance = null;
 
 		super.onDestroy();
 	}
