@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,16 +34,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.SoftReference;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
@@ -62,10 +68,12 @@ public class GalleryTest {
 		server.createContext("/img/", exchange -> {
 			served.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
 			boolean found = !exchange.getRequestURI().getPath().contains("missing");
+			if (exchange.getRequestURI().getPath().contains("slow")) LockSupport.parkNanos(300000000L);
+			byte[] body = exchange.getRequestURI().getPath().contains("text") ? "pas une image".getBytes() : png.toByteArray();
 			// as Android's URL.getContent() gives a stream for any type, the JVM's does for this one
 			exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
-			exchange.getResponseBody().write(found ? png.toByteArray() : new byte[0]);
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+			exchange.getResponseBody().write(found ? body : new byte[0]);
 			exchange.close();
 		});
 		server.start();
@@ -128,6 +136,7 @@ public class GalleryTest {
 		Host.run(800);
 		assertEquals("3 / 3", text(gallery, R.id.textview_page));
 		assertEquals("Image introuvable", text(gallery, R.id.textview_description));
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.LinearLayoutCenter).getVisibility());
 		assertNull(bitmap(shownImage(gallery)));
 		fling(gallery, 400, 50);
 		assertEquals("3 / 3", text(gallery, R.id.textview_page));
@@ -176,5 +185,38 @@ public class GalleryTest {
 		assertSame(bitmap(view), bitmap(again));
 		Host.run(800);
 		assertEquals(1, (int) served.get("/img/memory.png"));
+
+		// a recycled view given an image in memory while its older one downloads keeps the new one
+		loader.load(again, base + "older.png", true, false);
+		loader.load(again, memory, true, false);
+		Host.run(800);
+		assertSame(bitmap(view), bitmap(again));
+
+		// a cleared memory entry is downloaded again
+		Map<String, SoftReference<Bitmap>> inMemory = ReflectionHelpers.getField(loader, "_urlToBitmap");
+		inMemory.put(memory, new SoftReference<Bitmap>(null));
+		final List<Integer> said = new ArrayList<Integer>();
+		loader.loadMap(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				said.add(msg.what);
+			}
+		}, memory);
+		Host.run(800);
+		assertEquals(Arrays.asList(22), said);
+	}
+
+	@Test
+	public void aReflectionIsAddedAndContentThatIsNoImageIsNotCached() {
+		ImageLoader loader = ImageLoader.getInstance();
+		ImageView mirrored = new ImageView(RuntimeEnvironment.getApplication());
+		loader.load(mirrored, base + "slow/mirror.png", true, false, false, RuntimeEnvironment.getApplication());
+		// a load without a context, before the slow answer comes
+		loader.load(new ImageView(RuntimeEnvironment.getApplication()), base + "other.png", false, false);
+		Host.run(800);
+		assertEquals(30 + 30 / 8, bitmap(mirrored).getHeight());
+
+		loader.download(base + "cache/text.png", false);
+		assertNull(loader.getCacheBitmap(base + "cache/text.png"));
 	}
 }

@@ -223,6 +223,11 @@ public class GalleryPhotos extends Activity {
             ((TextView) findViewById(R.id.textview_description))
                     .setText(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment());
             ((ScrollView) this.findViewById(R.id.ScrollViewDesc)).scrollTo(0, 0);
+            // With the overlays shown, an area collapsed for an empty comment shows again.
+            if (this.findViewById(R.id.LinearLayoutHeader).getVisibility() == View.VISIBLE) {
+                this.findViewById(R.id.LinearLayoutCenter).setVisibility(View.VISIBLE);
+                this.setChildVisibility((LinearLayout) this.findViewById(R.id.LinearLayoutCenter), View.VISIBLE);
+            }
         } else {
             this.findViewById(R.id.LinearLayoutCenter).setVisibility(View.GONE);
             this.setChildVisibility((LinearLayout) this.findViewById(R.id.LinearLayoutCenter), View.GONE);

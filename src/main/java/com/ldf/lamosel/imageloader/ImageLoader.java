@@ -122,7 +122,7 @@ public class ImageLoader
 		/*
 		 * check if the url is in the cache, else queue
 		 */
-		if (_urlToBitmap.get(url) != null)
+		if (_urlToBitmap.get(url) != null && _urlToBitmap.get(url).get() != null)
 		{
 			// Message 20 means the URL is already in memory, 21 means it was loaded from disk into
 			// memory, and 22 (sent from onLoad) means it was downloaded.
@@ -169,12 +169,14 @@ public class ImageLoader
 		 * @param url
 		 */
 
-		mContext = context;
+		// A call without a context keeps the one given before, which a queued reflection needs.
+		if (context != null) mContext = context;
 		/*
 		 * check if the url is in the cache, else queue
 		 */
 		if (_urlToBitmap.get(url) != null && _urlToBitmap.get(url).get() != null)
 		{
+			dropPending(image);
 			image.setImageBitmap(_urlToBitmap.get(url).get());
 			((BitmapDrawable) image.getDrawable()).setAntiAlias(true);
 		}
@@ -201,14 +203,14 @@ public class ImageLoader
 			}
 			// The fade only runs when the image was not already in memory, and only when a context
 			// is given.
-			if (mContext != null)
+			if (context != null)
 			{
 				Animation anim = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in);
 				anim.setDuration(1500);
 				image.setAnimation(anim);
 			}
 		}
-		if (cacheSD && mContext != null)
+		if (cacheSD && context != null)
 		{
 			// With cacheSD, the storage root for every later call switches to
 			// <external>/<package>. Files cached under the earlier root are no longer found.
@@ -225,12 +227,14 @@ public class ImageLoader
 		 *            ImageView
 		 * @param url
 		 */
-		mContext = context;
+		// A call without a context keeps the one given before, which a queued reflection needs.
+		if (context != null) mContext = context;
 		/*
 		 * check if the url is in the cache, else queue
 		 */
 		if (_urlToBitmap.get(url) != null && _urlToBitmap.get(url).get() != null)
 		{
+			dropPending(image);
 			image.setImageBitmap(_urlToBitmap.get(url).get());
 			((BitmapDrawable) image.getDrawable()).setAntiAlias(true);
 		}
@@ -253,14 +257,14 @@ public class ImageLoader
 				image.setImageBitmap(bitmap);
 				((BitmapDrawable) image.getDrawable()).setAntiAlias(true);
 			}
-			if (mContext != null)
+			if (context != null)
 			{
 				Animation anim = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in);
 				anim.setDuration(1500);
 				image.setAnimation(anim);
 			}
 		}
-		if (cacheSD && mContext != null)
+		if (cacheSD && context != null)
 		{
 			_instance.STORAGE_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getPackageName();
 		}
@@ -324,7 +328,7 @@ public class ImageLoader
 		// cache. isInCache also fills the memory cache on a disk hit.
 		if (again || (!isInCache(url)) && !again)
 		{
-			InputStream is;
+			InputStream is = null;
 
 			try
 			{
@@ -357,11 +361,15 @@ public class ImageLoader
 				byte[] bitmapData = output.toByteArray();
 				Bitmap bm = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
 
-				FileOutputStream fos = new FileOutputStream(cacheMediaFile);
-				// The file is always written as PNG, whatever the source format. The ".file"
-				// extension hides the format.
-				bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				closeStream(fos);
+				// Content that is no image writes no file.
+				if (bm != null)
+				{
+					FileOutputStream fos = new FileOutputStream(cacheMediaFile);
+					// The file is always written as PNG, whatever the source format. The ".file"
+					// extension hides the format.
+					bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					closeStream(fos);
+				}
 			}
 			catch (MalformedURLException e)
 			{
@@ -374,6 +382,10 @@ public class ImageLoader
 			catch (StringIndexOutOfBoundsException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				closeStream(is);
 			}
 		}
 	}
@@ -458,6 +470,24 @@ public class ImageLoader
 		 * start downloading what's in the queue if not already doing so
 		 */
 		loadNext();
+	}
+
+	private void dropPending(ImageView image)
+	{
+		/*
+		 * older requests of this view, queued or downloading, no longer show in it
+		 */
+		for (Group group : _queue)
+		{
+			if (group.image == image)
+			{
+				group.image = null;
+			}
+		}
+		if (_currentGroup != null && _currentGroup.image == image)
+		{
+			_currentGroup.image = null;
+		}
 	}
 
 	public void clearQueue()
@@ -556,8 +586,15 @@ public class ImageLoader
 		}
 		catch (OutOfMemoryError e)
 		{
-			clearQueue();
-			clearCache();
+			// cleared on the UI thread, before onLoad, as the queue and the cache are used there
+			threadHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					clearQueue();
+					clearCache();
+				}
+			});
 			Log.e(TAG, "OutOfMemoryError doLoad "+e.getMessage());
 			e.printStackTrace();
 		}
