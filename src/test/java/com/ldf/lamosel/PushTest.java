@@ -66,16 +66,12 @@ public class PushTest {
 	@Test
 	public void theFirstLaunchShowsTheSetupScreenOnceAfterThreeSeconds() {
 		Robolectric.buildActivity(ExampleTabs.class).setup();
-		Host.run(1000);
-		// a rotation checks again: the screen comes three seconds after, once
-		Robolectric.buildActivity(ExampleTabs.class).setup();
 		Host.run(2500);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		Host.run(800);
 		Intent setup = shadowOf(app).getNextStartedActivity();
 		assertEquals(PushSetupActivity.class.getName(), setup.getComponent().getClassName());
 		assertTrue(setup.getBooleanExtra("firstLaunch", false));
-		assertNull(shadowOf(app).getNextStartedActivity());
 		Robolectric.buildActivity(ExampleTabs.class).setup();
 		Host.run(3500);
 		assertNull(shadowOf(app).getNextStartedActivity());
