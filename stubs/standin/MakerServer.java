@@ -62,7 +62,7 @@ public class MakerServer {
 			}
 		}
 		maker.start(port);
-		System.out.println("Maker server stand-in on 127.0.0.1:" + port);
+		System.out.println("Maker server stand-in on 127.0.0.1:" + port + ", HTTPS on 443");
 	}
 
 	public MakerServer start(int port) throws IOException {
