@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -92,9 +93,7 @@ public class MakerServer {
 				managers.init(keys, "standin".toCharArray());
 				tlsContext = SSLContext.getInstance("TLS");
 				tlsContext.init(managers.getKeyManagers(), null, null);
-			} catch (IOException e) {
-				throw e;
-			} catch (Exception e) {
+			} catch (GeneralSecurityException e) {
 				throw new IOException(e);
 			}
 		}
