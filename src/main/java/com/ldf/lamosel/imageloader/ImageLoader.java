@@ -108,7 +108,8 @@ public class ImageLoader
 
 	public void setContext(Context context)
 	{
-		mContext = context;
+		// the application's context, so that this singleton keeps no activity alive
+		mContext = context.getApplicationContext();
 		STORAGE_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + mContext.getPackageName()
 				+ "/ImageLoader";
 	}
@@ -170,7 +171,7 @@ public class ImageLoader
 		 */
 
 		// A call without a context keeps the one given before, which a queued reflection needs.
-		if (context != null) mContext = context;
+		if (context != null) mContext = context.getApplicationContext();
 		/*
 		 * check if the url is in the cache, else queue
 		 */
@@ -228,7 +229,7 @@ public class ImageLoader
 		 * @param url
 		 */
 		// A call without a context keeps the one given before, which a queued reflection needs.
-		if (context != null) mContext = context;
+		if (context != null) mContext = context.getApplicationContext();
 		/*
 		 * check if the url is in the cache, else queue
 		 */
@@ -735,11 +736,12 @@ public class ImageLoader
 					}
 				} catch (OutOfMemoryError e) {
 					Log.e(TAG, "OutOfMemoryError loadReflectionBitmap "+e.getMessage());
+					boolean freed = !_urlToBitmap.isEmpty();
 					clearQueue();
 					clearCache();
-					// After clearing caches and the queue, the whole load is retried. If memory is
-					// still too short, this recursion repeats.
-					return loadReflectionBitmap(res, resid, cacheMemory, cacheSD);
+					// After clearing caches and the queue, the whole load is retried once: with
+					// nothing left to free, no bitmap is returned.
+					return freed ? loadReflectionBitmap(res, resid, cacheMemory, cacheSD) : null;
 				}
 			}
 			else
