@@ -56,25 +56,25 @@ public class TeleComFragment extends MasterFragment {
 			// contains() is used rather than equals(), so any action string that includes one of
 			// these words matches. The filter registered in onCreateView limits delivery to the
 			// five exact actions.
-			if (action.contains("teleComFound")) {
+			if (action.contains(TeleCommandeManager.TELECOMMANDE_FOUND)) {
 				isReady = true;
 
 				// The mapping is taken and initialised only when a box is found. The receiver then
 				// rebinds every button tag to the detected codes.
 				map = (SamsungMapping) TeleCommandeManager.getInstance(getActivity()).getSavedMap();
-				((SamsungMapping) TeleCommandeManager.getInstance(getActivity()).getSavedMap()).init(getActivity());
+				map.init(getActivity());
 
 				// This needs the view. It assumes the broadcast arrives while the view exists,
 				// between onCreateView and onDestroyView.
 				setMapping();
-			} else if (action.contains("teleComNotFound")) {
+			} else if (action.contains(TeleCommandeManager.TELECOMMANDE_NOT_FOUND)) {
 				isReady = false;
-			} else if (action.contains("wifiKo")) {
+			} else if (action.contains(TeleCommandeManager.WIFI_KO)) {
 				isReady = false;
-			} else if (action.contains("wifiOk")) {
+			} else if (action.contains(TeleCommandeManager.WIFI_OK)) {
 				isReady = false;
 			} 
-			else if (action.contains("wifiLoading")) {
+			else if (action.contains(TeleCommandeManager.WIFI_LOADING)) {
 				isReady = false;
 			}
 		}
@@ -162,7 +162,7 @@ public class TeleComFragment extends MasterFragment {
 	 */
 	public void sendCommand(String commande) {
 		// Vibration
-		String vibe = TeleCommandeManager.getInstance(getActivity()).getPrefs("telec_samsung", "vibe");
+		String vibe = TeleCommandeManager.getInstance(getActivity()).getPrefs(ReglageFragment.PREF_NAME, "vibe");
 		if ("1".equals(vibe) && getActivity() != null) {
 			Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 			if (v != null) {
@@ -193,7 +193,7 @@ public class TeleComFragment extends MasterFragment {
 	public synchronized void sendIRCommand(String commande) {
 		// API 19 (KitKat) added ConsumerIrManager. Older devices go through the reflective write
 		// method supplied by TeleCommandeManager.
-		if (Build.VERSION.SDK_INT >= 19) irSend4Kitkat(commande);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) irSend4Kitkat(commande);
 		else irSend4JellyBean(commande);
 	}
 
@@ -331,11 +331,11 @@ public class TeleComFragment extends MasterFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Register BroadcastReceiver
-		IntentFilter intentFilter = new IntentFilter("teleComFound");
-		intentFilter.addAction("teleComNotFound");
-		intentFilter.addAction("wifiKo");
-		intentFilter.addAction("wifiOk");
-		intentFilter.addAction("wifiLoading");
+		IntentFilter intentFilter = new IntentFilter(TeleCommandeManager.TELECOMMANDE_FOUND);
+		intentFilter.addAction(TeleCommandeManager.TELECOMMANDE_NOT_FOUND);
+		intentFilter.addAction(TeleCommandeManager.WIFI_KO);
+		intentFilter.addAction(TeleCommandeManager.WIFI_OK);
+		intentFilter.addAction(TeleCommandeManager.WIFI_LOADING);
 		// The receiver is registered per view creation and is unregistered in onDestroyView,
 		// keeping the pair balanced.
 		getActivity().registerReceiver(receiver, intentFilter);

@@ -3,6 +3,7 @@ package com.dalvaren.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.dalvaren.lib.CDSeriesKeyCodeSender;
 import com.dalvaren.lib.Sender;
 import com.dalvaren.lib.SenderFactory;
 
@@ -67,7 +68,6 @@ public class SamsungMapping implements TeleCommandeMapping
 	public static String BTN_PLAY = "71";
 	public static String BTN_STOP = "70";
 	public static String BTN_MEDIA = "140";
-    @SuppressWarnings("unused")
 	public static int getResourceId(String pVariableName, String pResourcename, Context c) {
         try {
             // getIdentifier returns 0, not -1, when no resource matches, so callers testing for -1
@@ -380,7 +380,7 @@ public class SamsungMapping implements TeleCommandeMapping
 		try {
 			// Reachability test only: a blocking TCP connect to port 55000, so this must not run
 			// on the main thread.
-			Socket socket=new Socket(this.baseUrl, 55000);
+			Socket socket=new Socket(this.baseUrl, CDSeriesKeyCodeSender.PORT);
 			socket.close();
 			result=true;
 		} catch (UnknownHostException e1) {
@@ -395,7 +395,6 @@ public class SamsungMapping implements TeleCommandeMapping
 	
 	@Override
   public void init(Context ctx) {
-		final Context c=ctx;
 		new Thread(new Runnable()
 		{
 
@@ -407,7 +406,7 @@ public class SamsungMapping implements TeleCommandeMapping
 				if(mSender!=null)
 					mSender.uninitialize();
 				mSender=null;
-				mSender = SenderFactory.createKeyCodeSender(c, SenderFactory.TYPE.CDSERIES, baseUrl);
+				mSender = SenderFactory.createKeyCodeSender(ctx, SenderFactory.TYPE.CDSERIES, baseUrl);
 
 				try
 				{

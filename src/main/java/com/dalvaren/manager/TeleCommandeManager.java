@@ -113,7 +113,7 @@ public class TeleCommandeManager
 
 	public boolean isIrCompatible(){
 		try{
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				irInit4KitKat();
 			}else{
 				irInit4JellyBean();
@@ -129,7 +129,7 @@ public class TeleCommandeManager
 	public synchronized void scanCompatibleBox(){
 
         context.sendBroadcast(new Intent(TELECOMMANDE_SEARCH));
-		String connection = TeleCommandeManager.getInstance(context).getPrefs("telec_samsung", "connection");
+		String connection = getPrefs("telec_samsung", "connection");
 		// Operator precedence: (not "1" and not "" and not "ir") || !irInit(). So a stored
 		// connection of "1", "" or "ir" tries IR first, and Wi-Fi handling runs only if irInit
 		// fails. Any other stored value skips IR entirely.
@@ -156,8 +156,8 @@ public class TeleCommandeManager
                             scanningRunning = false;
                         }
                     }
-                    String knowIP = TeleCommandeManager.getInstance(context).getPrefs("telec_samsung", "ip");
-                    String wifi = TeleCommandeManager.getInstance(context).getPrefs("telec_samsung", "wifi");
+                    String knowIP = getPrefs("telec_samsung", "ip");
+                    String wifi = getPrefs("telec_samsung", "wifi");
 
                     // si l'ip est connu et en manu alors faire sans la detection upnp
                     if (!"1".equals(knowIP) && !"".equals(knowIP) && "Manu".equals(wifi)) {
@@ -186,7 +186,7 @@ public class TeleCommandeManager
 	 */
 	public boolean irInit(){
 		try{
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				irInit4KitKat();
 			}else{
 				irInit4JellyBean();
@@ -198,8 +198,7 @@ public class TeleCommandeManager
             setSavedMap(sammap);
             saveMap();
 
-            Intent i = new Intent(TELECOMMANDE_FOUND);
-            context.sendBroadcast(i);
+            context.sendBroadcast(new Intent(TELECOMMANDE_FOUND));
             Tracking.trackEvent(context, "Detection", "Detection IR OK", "irInit ok", "Ir");
             return true;
 		} catch(Exception e) {
@@ -393,8 +392,7 @@ public class TeleCommandeManager
 				setSavedMap(sammap);
 				saveMap();
 
-				Intent i = new Intent(TELECOMMANDE_FOUND);
-        		context.sendBroadcast(i);
+				context.sendBroadcast(new Intent(TELECOMMANDE_FOUND));
 
 				Tracking.trackEvent(context, "Detection", "Detection WIFI OK", deviceBuffer, "WIFI");
 			}else{
@@ -422,9 +420,6 @@ public class TeleCommandeManager
 	};
 
 	private class FindBoxThreadTask implements Runnable {
-		public FindBoxThreadTask() {
-		}
-
 		@Override
 		public void run() {
 			scanningRunning = true;

@@ -99,7 +99,7 @@ public class HomeTelec extends ActionBarActivity {
 			String action = intent.getAction();
 			// Actions are matched with contains, so any action string that includes one of these
 			// words takes that branch. Branches are tested in this order.
-			if (action.contains("teleComFound")) {
+			if (action.contains(TeleCommandeManager.TELECOMMANDE_FOUND)) {
 				setPullToRefresh(false);
 				setSubTitle(getString(R.string.tvdetecte));
 				if (adapter != null) {
@@ -108,23 +108,23 @@ public class HomeTelec extends ActionBarActivity {
 					adapter.setFullMenu(getFullMenu());
 				}
 
-			} else if (action.contains("teleComNotFound")) {
+			} else if (action.contains(TeleCommandeManager.TELECOMMANDE_NOT_FOUND)) {
 				setPullToRefresh(false);
 				setSubTitle(getString(R.string.aucuneDetection));
 
-			} else if (action.contains("wifiKo")) {
+			} else if (action.contains(TeleCommandeManager.WIFI_KO)) {
 				setPullToRefresh(true);
 				setSubTitle(getString(R.string.aucunWifi));
-			} else if (action.contains("wifiOk")) {
+			} else if (action.contains(TeleCommandeManager.WIFI_OK)) {
 				setPullToRefresh(true);
 				// Wifi coming back triggers a new TV scan. The spinner stays on until a found or
 				// not-found result arrives.
 				TeleCommandeManager.getInstance(getApplicationContext())
 						.scanCompatibleBox();
-			} else if (action.contains("wifiLoading")) {
+			} else if (action.contains(TeleCommandeManager.WIFI_LOADING)) {
 				setPullToRefresh(true);
 				setSubTitle(getString(R.string.searchWifi));
-			} else if (action.contains("teleSearch")) {
+			} else if (action.contains(TeleCommandeManager.TELECOMMANDE_SEARCH)) {
 				setPullToRefresh(true);
 				setSubTitle(getString(R.string.rechercheTV));
 			}
@@ -168,7 +168,7 @@ public class HomeTelec extends ActionBarActivity {
 						.findViewById(R.id.progressLoading);
 				pb.getIndeterminateDrawable().setColorFilter(
 						getResources().getColor(R.color.white),
-						android.graphics.PorterDuff.Mode.SRC_IN);
+						PorterDuff.Mode.SRC_IN);
 				// Replacing the action view with a tinted indeterminate progress bar turns the
 				// refresh item into a spinner. Passing null restores the plain icon.
 				MenuItemCompat.setActionView(refreshMenuItem, refreshView);
@@ -190,12 +190,12 @@ public class HomeTelec extends ActionBarActivity {
 		}
 		setContentView(R.layout.global);
 
-		IntentFilter filter = new IntentFilter("teleComFound");
-		filter.addAction("teleComNotFound");
-		filter.addAction("wifiKo");
-		filter.addAction("wifiOk");
-		filter.addAction("wifiLoading");
-		filter.addAction("teleSearch");
+		IntentFilter filter = new IntentFilter(TeleCommandeManager.TELECOMMANDE_FOUND);
+		filter.addAction(TeleCommandeManager.TELECOMMANDE_NOT_FOUND);
+		filter.addAction(TeleCommandeManager.WIFI_KO);
+		filter.addAction(TeleCommandeManager.WIFI_OK);
+		filter.addAction(TeleCommandeManager.WIFI_LOADING);
+		filter.addAction(TeleCommandeManager.TELECOMMANDE_SEARCH);
 		// The receiver lives from onCreate to onDestroy, so broadcasts also update the bar while
 		// the activity is stopped.
 		registerReceiver(receiver, filter);
@@ -255,7 +255,7 @@ public class HomeTelec extends ActionBarActivity {
 				if (currentIntentToDo != null) {
 					// The queued screen is opened only when it differs from the one already shown,
 					// so closing the drawer on the current entry does not rebuild its fragment.
-					if (currentIntent == null || (currentIntentToDo != null && !currentIntentToDo.equals(currentIntent))) {
+					if (currentIntent == null || !currentIntentToDo.equals(currentIntent)) {
 						goContent(currentIntentToDo);
 						currentIntent = currentIntentToDo;
 					}
@@ -594,19 +594,18 @@ public class HomeTelec extends ActionBarActivity {
 	 * @return
 	 */
 	public String getTagName(String schemeFullName) {
-		Iterator<?> it = mapFragment.entrySet().iterator();
+		Iterator<Map.Entry<String, Class<?>>> it = mapFragment.entrySet().iterator();
 		String ret = "";
 		while (it.hasNext()) {
-			Map.Entry pairs = (Map.Entry) it.next();
-			if (((String) pairs.getKey()).contains(schemeFullName)) {
-				ret = (String) pairs.getKey();
+			Map.Entry<String, Class<?>> pairs = it.next();
+			if (pairs.getKey().contains(schemeFullName)) {
+				ret = pairs.getKey();
 			}
 		}
 
-		// This identity comparison holds because ret starts as the same "" literal and is only
-		// ever replaced by a map key. With no match the home screen is the fallback, so TAG_NOTE,
-		// which is not in the map, resolves to TAG_HOME.
-		if (ret == "") {
+		// With no match the home screen is the fallback, so TAG_NOTE, which is not in the map,
+		// resolves to TAG_HOME.
+		if ("".equals(ret)) {
 			ret = TAG_HOME;
 		}
 
@@ -739,7 +738,7 @@ public class HomeTelec extends ActionBarActivity {
 	public void createNotification() {
 
 		String notifPref = TeleCommandeManager.getInstance(this).getPrefs(
-				"telec_samsung", "notif");
+				ReglageFragment.PREF_NAME, "notif");
 		
 		// Notifier si l'option de notification est activee
 		if ("1".equals(notifPref)) {
