@@ -49,7 +49,7 @@ public class GlowImageButton extends ImageButton {
 			int halfMarginSide = marginSide/2;
 			final int glowRadius = marginSide/2;
 
-			final int glowColor = Color.rgb(255, 255, 255);
+			final int glowColor = Color.WHITE;
 			Bitmap alpha = originDrawable.extractAlpha();
 
 			glowBitmap = Bitmap.createBitmap(originDrawable.getWidth()+marginSide, originDrawable.getHeight()+marginSide, Bitmap.Config.ARGB_8888);

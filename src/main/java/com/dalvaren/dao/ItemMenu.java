@@ -75,9 +75,9 @@ public class ItemMenu {
 		
 		store = jsonObject.optString("store",""); 
 		
-		isFullImage = jsonObject.optString("item_full_image","0").equals("1") ? true : false;
+		isFullImage = jsonObject.optString("item_full_image","0").equals("1");
 		
-		isConnectionOnly = jsonObject.optString("connection_only","0").equals("1") ? true : false;
+		isConnectionOnly = jsonObject.optString("connection_only","0").equals("1");
 		 
 		// An empty or missing not-connected title falls back to the main title.
 		if("".equals(titreNonConnecte)){

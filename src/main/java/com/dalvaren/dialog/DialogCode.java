@@ -19,8 +19,7 @@ public class DialogCode extends DialogFragment {
      * Takes no arguments; the fragment keeps no state beyond its input field.
      */
     public static DialogCode newInstance() {
-        DialogCode frag = new DialogCode();
-        return frag;
+        return new DialogCode();
     }
 
     @Override

@@ -14,15 +14,13 @@ public class DialogNoCommunication extends DialogFragment{
 	 * Dialog with a single OK button telling the user that communication failed.
 	 */
 	public static DialogNoCommunication newInstance(){
-		DialogNoCommunication frag = new DialogNoCommunication();
-		return frag;
+		return new DialogNoCommunication();
 	}
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {   
-        String mes = getString(R.string.dialogNoCom);
         return new AlertDialog.Builder(getActivity())
-            .setMessage(mes)
+            .setMessage(getString(R.string.dialogNoCom))
             .setNegativeButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                 // Only dismisses; no other action is taken.

@@ -14,15 +14,13 @@ public class DialogNoDetection extends DialogFragment{
 	 * Dialog with a single OK button telling the user that detection failed.
 	 */
 	public static DialogNoDetection newInstance(){
-		DialogNoDetection frag = new DialogNoDetection();
-		return frag;
+		return new DialogNoDetection();
 	}
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {   
-        String mes = getString(R.string.dialogNoDetection);
         return new AlertDialog.Builder(getActivity())
-            .setMessage(mes)
+            .setMessage(getString(R.string.dialogNoDetection))
             .setNegativeButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                 // Only dismisses; no other action is taken.

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 public class ReglageFragment extends MasterFragment {
     
-    // Constante utilis√© pour le dialog de l'ip ( nombre de 0 a 255 )
+    // Constante utilisée pour le dialog de l'ip ( nombre de 0 a 255 )
     private final static String PATTERN = "^(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d\\d?|2[0-4]\\d|25[0-5])$";
     
     // Configuration IR
@@ -58,7 +58,7 @@ public class ReglageFragment extends MasterFragment {
         
         @Override
         public void onReceive(Context context, Intent intent) {
-            String ip = intent.getStringExtra(ReglageFragment.IP);
+            String ip = intent.getStringExtra(IP);
             if (validate(ip)) {
                 EditText codeValeur = ((EditText) getView().findViewById(R.id.codeValeur));
                 codeValeur.setText(ip);
@@ -76,8 +76,7 @@ public class ReglageFragment extends MasterFragment {
         IntentFilter f = new IntentFilter("IpTest");
         getActivity().registerReceiver(receiver, f);
         
-        View view = inflater.inflate(R.layout.reglage, container, false);
-        return view;
+        return inflater.inflate(R.layout.reglage, container, false);
     }
 
     @Override
@@ -234,13 +233,13 @@ public class ReglageFragment extends MasterFragment {
         if (WIFI_CONFIG_1.equals(radioButton)) {
             // auto
             radioButtonWifi1.setChecked(true);
-            ((EditText) getView().findViewById(R.id.codeValeur)).setVisibility(View.GONE);
+            getView().findViewById(R.id.codeValeur).setVisibility(View.GONE);
         }
         else {
             // manu
             radioButtonWifi2.setChecked(true);
             setIPConnection();
-            ((EditText) getView().findViewById(R.id.codeValeur)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.codeValeur).setVisibility(View.VISIBLE);
         }
         // Clic sur la zone de text
         EditText codeValeur = ((EditText) getView().findViewById(R.id.codeValeur));
@@ -261,7 +260,7 @@ public class ReglageFragment extends MasterFragment {
                 // On commute la pre-config
                 if (isChecked) {
                     initPrefConnectionWifi(WIFI_CONFIG_1);
-                    ((EditText) getView().findViewById(R.id.codeValeur)).setVisibility(View.GONE);
+                    getView().findViewById(R.id.codeValeur).setVisibility(View.GONE);
                 }
             }
         });
@@ -269,7 +268,7 @@ public class ReglageFragment extends MasterFragment {
             
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) ((EditText) getView().findViewById(R.id.codeValeur)).setVisibility(View.VISIBLE);
+                if (isChecked) getView().findViewById(R.id.codeValeur).setVisibility(View.VISIBLE);
             }
         });
     }

@@ -25,8 +25,7 @@ public class SuggestionFragment extends MasterFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    	View view = inflater.inflate(R.layout.suggestion, container, false);
-    	return view;
+    	return inflater.inflate(R.layout.suggestion, container, false);
 	}
     
     @Override
