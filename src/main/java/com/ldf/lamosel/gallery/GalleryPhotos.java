@@ -53,9 +53,6 @@ public class GalleryPhotos extends Activity {
 
     private String xitiServer, xitiID, xitiLevel, xitiName, xitiSousChapitre;
 
-    @SuppressWarnings({
-        "javadoc"
-    })
     private Bundle capptainBundle = null;
 
     /**
@@ -85,8 +82,8 @@ public class GalleryPhotos extends Activity {
                     View.VISIBLE);
             // Shows the description block only when the list exists and the current big comment is
             // non-empty.
-            if (mListImageDescription != null && (mListImageDescription == null
-                    || !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment()))) {
+            if (mListImageDescription != null
+                    && !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())) {
 
                 GalleryPhotos.this.findViewById(R.id.LinearLayoutCenter).setVisibility(View.VISIBLE);
                 GalleryPhotos.this.setChildVisibility((LinearLayout) GalleryPhotos.this.findViewById(R.id.LinearLayoutCenter),
@@ -190,20 +187,16 @@ public class GalleryPhotos extends Activity {
             }
             ((TextView) findViewById(R.id.textview_page)).setText((mGallery.getmCurrentPosition() + 1) + " / " + mListImage.size());
 
-            if (mCurrentPosition != mGallery.getmCurrentPosition()) {
-
-            }
-
             mCurrentPosition = mGallery.getmCurrentPosition();
 
             // mise à jour nombre de vues consultation
             if (position_changed != mCurrentPosition) {
                 // Increments the view count for this position; listVues must be at least as long
                 // as the image list or set() throws.
-                DataManager.getInstance().listVues.set(mCurrentPosition, +DataManager.getInstance().listVues.get(mCurrentPosition) + 1);
+                DataManager.getInstance().listVues.set(mCurrentPosition, DataManager.getInstance().listVues.get(mCurrentPosition) + 1);
                 position_changed = mCurrentPosition;
             }
-        };
+        }
     };
 
     /**
@@ -217,8 +210,8 @@ public class GalleryPhotos extends Activity {
 
         // Empty big comment collapses the description area entirely instead of showing a blank
         // box.
-        if (mListImageDescription != null && (mListImageDescription == null
-                || !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment()))) {
+        if (mListImageDescription != null
+                && !"".equals(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment())) {
 
             ((TextView) findViewById(R.id.textview_description))
                     .setText(mListImageDescription.get(mGallery.getmCurrentPosition()).getBigComment());
@@ -279,7 +272,7 @@ public class GalleryPhotos extends Activity {
         // View counts are rebuilt with one zero per image each time the activity is created.
         DataManager.getInstance().listVues = new ArrayList<Integer>();
         for (int i = 0; i < mListImageDescription.size(); i++) {
-            mListImage.add(((ImageArticle) mListImageDescription.get(i)).getImage());
+            mListImage.add(mListImageDescription.get(i).getImage());
             // tableau de vues remis a 0
             DataManager.getInstance().listVues.add(0);
         }

@@ -215,7 +215,7 @@ public class ImageLoader
 		{
 			// With cacheSD, the storage root for every later call switches to
 			// <external>/<package>. Files cached under the earlier root are no longer found.
-			_instance.STORAGE_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getPackageName();
+			STORAGE_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getPackageName();
 		}
 	}
 
@@ -267,7 +267,7 @@ public class ImageLoader
 		}
 		if (cacheSD && context != null)
 		{
-			_instance.STORAGE_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getPackageName();
+			STORAGE_DIRECTORY = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getPackageName();
 		}
 	}
 
@@ -327,7 +327,7 @@ public class ImageLoader
 	{
 		// Downloads when forced by again, or when the image is in neither the memory nor the disk
 		// cache. isInCache also fills the memory cache on a disk hit.
-		if (again || (!isInCache(url)) && !again)
+		if (again || !isInCache(url))
 		{
 			InputStream is = null;
 
@@ -436,10 +436,7 @@ public class ImageLoader
 		File root = Environment.getExternalStorageDirectory();
 		// The write check only logs. mkdirs is still tried, and any failure shows up later when
 		// the file is opened.
-		if (root.canWrite())
-		{
-		}
-		else
+		if (!root.canWrite())
 		{
 			Log.e(this.getClass().getName(), "ERROR : SDCARD IS NOT WRITEABLE");
 		}
@@ -562,7 +559,7 @@ public class ImageLoader
 			input = new BufferedInputStream(url.openStream(), IO_BUFFER_SIZE);
 
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-			output = new BufferedOutputStream(dataStream, 4 * 1024);
+			output = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
 			copy(input, output);
 			output.flush();
 			final byte[] data = dataStream.toByteArray();
@@ -705,7 +702,7 @@ public class ImageLoader
 	public Bitmap loadReflectionBitmap(Resources res, int resid, boolean cacheMemory, boolean cacheSD)
 	{
 		Bitmap bitmap;
-		String url = "http://local/" + String.valueOf(resid) + ".file";
+		String url = "http://local/" + resid + ".file";
 
 		if (_urlToBitmap.get(url) != null && _urlToBitmap.get(url).get() != null)
 		{
@@ -775,9 +772,9 @@ public class ImageLoader
 
 		Canvas canvas = new Canvas(bitmapWithReflection.get());
 		canvas.drawBitmap(bitmap, 0, 0, null);
-		Paint deafaultPaint = new Paint();
+		Paint defaultPaint = new Paint();
 		// reflectGap is 0, so this rectangle has no height and draws nothing.
-		canvas.drawRect(0, height, width, height + reflectGap, deafaultPaint);
+		canvas.drawRect(0, height, width, height + reflectGap, defaultPaint);
 
 		canvas.drawBitmap(reflectionImage.get(), 0, height + reflectGap, null);
 
