@@ -29,12 +29,12 @@ public class ApiManager {
 	public static final int TIMEOUT = 5000; // 5 secondes
 
 	private static HttpParams createHttpParams() {
-		final HttpParams my_httpParams = new BasicHttpParams();
+		final HttpParams httpParams = new BasicHttpParams();
 		// The same limit is applied to connecting and to each socket read, so a stalled server
 		// blocks at most about 5000 ms per phase.
-		HttpConnectionParams.setConnectionTimeout(my_httpParams, TIMEOUT);
-		HttpConnectionParams.setSoTimeout(my_httpParams, TIMEOUT);
-		return my_httpParams;
+		HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
+		return httpParams;
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class DataManager {
 	//VARIABLES Evenement///
 	private EvenementItem evenement = new EvenementItem();
 	private String URL_EVENEMENT; 
-	private Handler mRefreshHandler5;
+	private Handler mRefreshHandler;
 	private Context mContext;
 	//----------------------------------------------------------------------
 	private static DataManager instance;
@@ -78,19 +78,17 @@ public class DataManager {
 			String pURL, String pDIR_DATA) {
 		DIR_DATA = pDIR_DATA;
 		URL_EVENEMENT = pURL;
-		mRefreshHandler5 = r;		
+		mRefreshHandler = r;		
 		mContext=pContext;
 		
 		// The cached copy is preferred; the raw resource is only a fallback when no cache exists.
-		JSONObject cache = CacheManager.loadCache(DIR_DATA, "Evenement");
+		final JSONObject cache = CacheManager.loadCache(DIR_DATA, "Evenement");
 		if (cache != null) {
-			final JSONObject jsonLocal = cache;
-			Runnable rin5 = new Runnable() {
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 				public void run() {
-					jsonTraitement5(jsonLocal, false);
+					jsonTraitement(cache, false);
 				}
-			};
-			AsyncTask.SERIAL_EXECUTOR.execute(rin5);
+			});
 		} else {
 			InputStream is_json = pContext.getResources().openRawResource(
 					R.raw.evenement);
@@ -101,12 +99,11 @@ public class DataManager {
 				while (is_json.read(buffer) != -1)
 					;
 				final JSONObject jsonLocal = new JSONObject(new String(buffer));
-				Runnable rin5 = new Runnable() {
+				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 					public void run() {
-						jsonTraitement5(jsonLocal, false);
+						jsonTraitement(jsonLocal, false);
 					}
-				};
-				AsyncTask.SERIAL_EXECUTOR.execute(rin5);
+				});
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -117,11 +114,11 @@ public class DataManager {
 		}
 		// The refresh runs even when the local parse failed, so a valid network response can still
 		// fill the event.
-		new updateEvenementTask().execute(0);
+		new UpdateEvenementTask().execute(0);
 	}
 	
 	// Lit l'évènement depuis le JSON, notifie le handler et télécharge les icônes
-	private Boolean jsonTraitement5(JSONObject pJson, Boolean internet) {
+	private Boolean jsonTraitement(JSONObject pJson, Boolean internet) {
 		if (pJson == null) {
 			return false;
 		}
@@ -141,13 +138,13 @@ public class DataManager {
 		
 			// Message 0 means the event fields are ready; message 1 follows only once both icons
 			// are requested.
-			mRefreshHandler5.sendEmptyMessage(0);
+			mRefreshHandler.sendEmptyMessage(0);
 			// Icons are downloaded only when the URL contains a path separator and the event is
 			// visible.
 			if (urlIco.contains("/") && evenement.getActive()) {
 				saveImage(urlIco, internet);
 				saveImage(urlIcoSelected, internet);
-				mRefreshHandler5.sendEmptyMessage(1);
+				mRefreshHandler.sendEmptyMessage(1);
 			}
 
 		} catch (JSONException e) {
@@ -189,9 +186,9 @@ public class DataManager {
 
 	// ///////////////////////// TACHE ASYNCRONE /////////////////////////
 	// Asynctask : récupère l'évènement en fond et met à jour le cache si la version est plus récente
-	private class updateEvenementTask extends AsyncTask<Integer, Object, Boolean> {
+	private class UpdateEvenementTask extends AsyncTask<Integer, Object, Boolean> {
 		@Override
-		protected Boolean doInBackground(Integer... weekNumber) {
+		protected Boolean doInBackground(Integer... params) {
 
 			JSONObject jsonObject = ApiManager.callAPI(URL_EVENEMENT, "");
 			JSONObject cache = CacheManager.loadCache(DIR_DATA, "Evenement");
@@ -206,7 +203,7 @@ public class DataManager {
 						.getInt("version");
 
 				if (nvVersion > nvVersionApp) {
-					etat = jsonTraitement5(jsonObject, true);
+					etat = jsonTraitement(jsonObject, true);
 					if (etat) {
 						// The cache is written only after a successful parse, so a malformed
 						// response never overwrites good data.

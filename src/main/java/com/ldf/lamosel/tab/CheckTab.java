@@ -25,7 +25,7 @@ import com.ldf.lamosel.model.EvenementItem;
  * initialised before refresh or the handler run.
  */
 public class CheckTab {
-	private LinearLayout host1;
+	private LinearLayout host;
 	private TabHost tabs;
 	private Context mContext;
 	private LinearLayout special;
@@ -41,7 +41,7 @@ public class CheckTab {
 	}
 
 	public void initTab(LinearLayout host, TabHost tab, Context context, String url_evenement, int largeur, int hauteur) {
-		host1 = host;
+		this.host = host;
 		tabs = tab;
 		mContext = context;
 		this.largeur = largeur;
@@ -62,18 +62,18 @@ public class CheckTab {
 
 		// Any earlier event button is removed first so repeated refreshes never stack duplicates.
 		if (special != null) {
-			host1.removeView(special);
+			host.removeView(special);
 		}
 		
 		special = (LinearLayout)inflater.inflate(R.layout.lamosel_layout_tab, null);
-		host1.setGravity(Gravity.CENTER);
+		host.setGravity(Gravity.CENTER);
 		// Tag 4 is the tab index passed to setSelectedButton and matched against each child's tag.
 		special.setTag(4);
-		// The event's position is the child index in host1; it must lie between 0 and the current
+		// The event's position is the child index in host; it must lie between 0 and the current
 		// child count or addView throws.
-		host1.addView(special, item.getPosition());
+		host.addView(special, item.getPosition());
 
-		mButtonSpecial = (TextView) host1.findViewById(R.id.lamosel_button_spe);
+		mButtonSpecial = (TextView) host.findViewById(R.id.lamosel_button_spe);
 		mButtonSpecial.setLayoutParams(new LinearLayout.LayoutParams(largeur, hauteur));
 		mButtonSpecial.setText(DataManager.getInstance().getEvenement().getTitle());
 		mButtonSpecial.setOnClickListener(new View.OnClickListener() {
@@ -84,15 +84,15 @@ public class CheckTab {
 	}
 	
 	private void setSelectedButton(int tag) { 
-		int size = host1.getChildCount();
+		int size = host.getChildCount();
 
 		for (int i = 0; i < size; ++i) {
-			host1.getChildAt(i).setSelected(false);
+			host.getChildAt(i).setSelected(false);
         } 
 		for (int i = 0; i < size; ++i) {
 			// Every child must carry an Integer tag, or this unboxing throws.
-			if ((Integer)host1.getChildAt(i).getTag() == tag) {
-				host1.getChildAt(i).setSelected(true);
+			if ((Integer)host.getChildAt(i).getTag() == tag) {
+				host.getChildAt(i).setSelected(true);
 			}
 		}
 		tabs.setCurrentTab(tag);	        			
@@ -107,7 +107,7 @@ public class CheckTab {
 			if (evenement.getActive()) {
 				refresh(evenement);
 			} else if (special != null) {
-				host1.removeView(special);
+				host.removeView(special);
 			}
 
 			// what == 1 marks that the event images are available in the ImageLoader cache.

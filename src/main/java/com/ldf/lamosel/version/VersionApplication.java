@@ -110,15 +110,15 @@ public class VersionApplication {
 				return false;
 			} else {
 				try {
-					HttpParams my_httpParams = new BasicHttpParams();
-		            HttpConnectionParams.setConnectionTimeout(my_httpParams, TIMEOUT);
-		            HttpConnectionParams.setSoTimeout(my_httpParams, TIMEOUT);
+					HttpParams httpParams = new BasicHttpParams();
+		            HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+		            HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
 		            // When a system proxy host is set, requests go through it on its port.
 		            String proxyHost = Proxy.getHost(mContext);
 		            if(proxyHost != null){
-		            	my_httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, Proxy.getPort(mContext)));
+		            	httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, Proxy.getPort(mContext)));
 		            }
-		            DefaultHttpClient client = new DefaultHttpClient(my_httpParams);
+		            DefaultHttpClient client = new DefaultHttpClient(httpParams);
 		            System.out.println("URL version -> " + mActivity.getString(R.string.URL_VERSION));
 		            HttpUriRequest request = new HttpGet(mActivity.getString(R.string.URL_VERSION));
 		            HttpResponse resp = client.execute(request);

@@ -42,8 +42,8 @@ public class VersionApplicationPopup extends Activity{
 	                      
 	            	  // Reads the link from the singleton, so it depends on a completed fetch in
 	            	  // VersionApplication.
-	            	  Intent toto = new Intent(Intent.ACTION_VIEW,Uri.parse(VersionApplication.getInstance().getmMarketLink()));
-	            	  VersionApplicationPopup.this.startActivity(toto);
+	            	  Intent market = new Intent(Intent.ACTION_VIEW,Uri.parse(VersionApplication.getInstance().getmMarketLink()));
+	            	  VersionApplicationPopup.this.startActivity(market);
 	            	  VersionApplicationPopup.this.finish(); 
 
 	            	  } 

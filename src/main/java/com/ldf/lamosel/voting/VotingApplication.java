@@ -54,7 +54,7 @@ public class VotingApplication {
 			mMarketLink = context.getString(R.string.market_link);
 		}
 		checkDaySinceLastUpdate(context);
-        SharedPreferences settings = context.getSharedPreferences("version", 0);
+        SharedPreferences settings = context.getSharedPreferences("version", Context.MODE_PRIVATE);
         final int nombre = settings.getInt("nombre", 0);
         final long time = settings.getLong("time", 0);
         Boolean enable = settings.getBoolean("enable", true);
@@ -79,7 +79,7 @@ public class VotingApplication {
 			PackageManager pm = mContext.getPackageManager();
 	          PackageInfo pi = pm.getPackageInfo(mContext.getPackageName(),0);
 	          final int versionCode=pi.versionCode;
-	          SharedPreferences settings = mContext.getSharedPreferences("version", 0);
+	          SharedPreferences settings = mContext.getSharedPreferences("version", Context.MODE_PRIVATE);
 	          final int viewedChangelogVersion = settings.getInt("version1", 0);
 	          // Stored version "version1" defaults to 0, so the first run always takes the reset
 	          // branch.
@@ -89,7 +89,7 @@ public class VotingApplication {
 			editor.commit();
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 			Date date = new Date();
-			editor.putString("date", simpleDateFormat.format(date).toString());
+			editor.putString("date", simpleDateFormat.format(date));
 			editor.putBoolean("enable", true);
 			editor.putLong("time", 0);
 			editor.putInt("nombre", 0);
@@ -116,7 +116,7 @@ public class VotingApplication {
 	}
 	
 	public void startChrono(Context context){
-		settings = context.getSharedPreferences("version", 0);
+		settings = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 		startChronoTime = Calendar.getInstance();
     	timeVisitingApp = 0;
 	}
@@ -127,7 +127,7 @@ public class VotingApplication {
 	
 	public void pauseChrono(Context context){
 		if (startChronoTime != null){
-			settings = context.getSharedPreferences("version", 0);
+			settings = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 			Calendar stopChronoTime = Calendar.getInstance();
 	    	// Adds the elapsed time since the last start or restart to the in-memory total only,
 	    	// once: a later pause or stop adds nothing until restartChrono.
@@ -144,10 +144,10 @@ public class VotingApplication {
 		// pauseChrono.
 		if (settings != null){
 			pauseChrono(context);
-			settings = context.getSharedPreferences("version", 0);
+			settings = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Example: a 12 s session adds 1 visit and 12000 ms; a 9 s session adds nothing.
-			if (timeVisitingApp > VotingApplication.APP_VISIT_MIN_TIME){
+			if (timeVisitingApp > APP_VISIT_MIN_TIME){
 				editor.putInt("nombre", (settings.getInt("nombre", 0))+1);
 				editor.putLong("time", timeVisitingApp+(settings.getLong("time", 0)));	
 			}

@@ -54,7 +54,7 @@ public class VotingApplicationPopup extends Activity{
 							VotingApplicationPopup.this.startActivity(market);
 							VotingApplicationPopup.this.finish();
 							SharedPreferences settings = mContext
-									.getSharedPreferences("version", 0);
+									.getSharedPreferences("version", Context.MODE_PRIVATE);
 							Editor editor = settings.edit();
 							// After rating, "enable" false stops checkPopupVoting from ever
 							// returning true again.
@@ -74,7 +74,7 @@ public class VotingApplicationPopup extends Activity{
 							// "Later" resets the counters and date, so the prompt needs another 7
 							// days, 3 visits and 60 s.
 							SharedPreferences settings = mContext
-									.getSharedPreferences("version", 0);
+									.getSharedPreferences("version", Context.MODE_PRIVATE);
 							Editor editor = settings.edit();
 							editor.putBoolean("enable", true);
 							editor.putLong("time", 0);
@@ -83,7 +83,7 @@ public class VotingApplicationPopup extends Activity{
 									"dd/MM/yyyy");
 							Date date = new Date();
 							editor.putString("date", simpleDateFormat.format(
-									date).toString());
+									date));
 							editor.commit();
 							VotingApplicationPopup.this.finish();
 
@@ -98,7 +98,7 @@ public class VotingApplicationPopup extends Activity{
 								int whichButton) {
 
 							SharedPreferences settings = mContext
-									.getSharedPreferences("version", 0);
+									.getSharedPreferences("version", Context.MODE_PRIVATE);
 							Editor editor = settings.edit();
 							// "Never" disables the prompt permanently until a new versionCode
 							// resets "enable" to true.
