@@ -3,6 +3,7 @@ package com.ldf.lamosel.c2dm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -15,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -89,7 +91,7 @@ public class PushDeviceRegistrar {
                     	updateUIIntent.putExtra(STATUS_EXTRA, AUTH_ERROR_STATUS);
                     	
                     }else {
-                        Log.w(TAG, "Registration error" + String.valueOf(res.getStatusLine().getStatusCode()));
+                        Log.w(TAG, "Registration error" + res.getStatusLine().getStatusCode());
                         updateUIIntent.putExtra(STATUS_EXTRA, ERROR_STATUS);
                     }
                     context.sendBroadcast(updateUIIntent);
@@ -122,7 +124,7 @@ public class PushDeviceRegistrar {
                     HttpResponse res = makeRequest(context, deviceRegistrationID, UNREGISTER_PATH);
                     // handle the response
                     if (res.getStatusLine().getStatusCode() != 200) {
-                        Log.w(TAG, "Unregistration error " + String.valueOf(res.getStatusLine().getStatusCode()));
+                        Log.w(TAG, "Unregistration error " + res.getStatusLine().getStatusCode());
                     } 
                 } catch (Exception e) {
                     Log.w(TAG, "Unregistration error " +e.getMessage());
@@ -157,7 +159,7 @@ public class PushDeviceRegistrar {
     	versionCodeAppli = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
     	
     	// Instantiate an HttpClient
-        org.apache.http.client.HttpClient httpclient = new DefaultHttpClient();
+        HttpClient httpclient = new DefaultHttpClient();
 
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		
@@ -176,7 +178,7 @@ public class PushDeviceRegistrar {
 		}
 		// Each placeholder word in the path template is replaced in turn; "DeviceUniqueId" goes
 		// first, before "DeviceToken", so each word is still present when it is replaced.
-		url = url.replace("DeviceToken", URLEncoder.encode(deviceRegistrationID).toString());
+		url = url.replace("DeviceToken", URLEncoder.encode(deviceRegistrationID));
 		url = url.replace("BundleId", URLEncoder.encode(context.getString(R.string.PUSH_BUNDLE_ID)));
 		url = url.replace("Lang", URLEncoder.encode(Locale.getDefault().toString()));
 		// The template ends with "?", so these become the query string, giving
@@ -215,9 +217,8 @@ public class PushDeviceRegistrar {
 
     static boolean isTablet(Context context) {
         // Tests only the bit for the value 4 in screenLayout, not the full size mask.
-        int xlarge=4; //Configuration.SCREENLAYOUT_SIZE_XLARGE
         return (context.getResources().getConfiguration().screenLayout
-                & xlarge) == xlarge;
+                & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
 

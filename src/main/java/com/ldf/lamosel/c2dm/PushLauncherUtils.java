@@ -27,7 +27,7 @@ public class PushLauncherUtils {
 		// throw.
 		if( i.hasExtra("u") && !i.getStringExtra("u").contains(context.getString(R.string.PUSH_URL)) ) {
 			
-			i.setClassName(packageName, "com.ldf.lamosel.c2dm.TypeWebApp");
+			i.setClassName(packageName, TypeWebApp.class.getName());
 			i.putExtra("url", i.getStringExtra("u"));
 			i.putExtra("className", className);
 			i.putExtra("packageName", packageName);
@@ -42,16 +42,15 @@ public class PushLauncherUtils {
 	public static void generateNotification( Context context, String msg,  String title, Intent intent) {
 		// The notification id rotates 0 to 31, so up to 32 notifications stay visible and the 33rd
 		// replaces the oldest.
-		int notificatonID = 0;
 		Notification notification;
 		SharedPreferences settings = PushPrefs.get(context);
-		notificatonID = settings.getInt("notificationID", 0);
+		int notificationID = settings.getInt("notificationID", 0);
     	
 		// Build the notification object
-		if( Build.VERSION.SDK_INT < 11 ) {
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
 			notification = new Notification(R.drawable.icon ,title, System.currentTimeMillis());
 		    // The notification id is the request code, so each notification keeps its own intent.
-		    PendingIntent p = PendingIntent.getActivity(context, notificatonID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		    PendingIntent p = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		    notification.setLatestEventInfo(context, title, msg, p);  // Methode avant la version 3 de android (10)
 		    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		    notification.defaults |= Notification.DEFAULT_ALL;
@@ -64,10 +63,10 @@ public class PushLauncherUtils {
 			build.setAutoCancel(true);
 			build.setDefaults(Notification.DEFAULT_ALL);
 			
-			PendingIntent p = PendingIntent.getActivity(context, notificatonID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent p = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			build.setContentIntent(p);
 			
-			if( Build.VERSION.SDK_INT >= 16 ) {
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 				build.setPriority(Notification.PRIORITY_HIGH);
 				Notification.BigTextStyle bigText = new Notification.BigTextStyle(build);
 				bigText.bigText(msg);
@@ -83,15 +82,15 @@ public class PushLauncherUtils {
 	    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    
 	    // Affiche la notification avec son id
-	    nm.notify(notificatonID, notification);
+	    nm.notify(notificationID, notification);
 	    
 	    
 	    
 //	    Sauvegarde de l'id dans le cas ou il y a plusieurs notifications. On garde une sequence de 32 id.
 	    SharedPreferences.Editor editor = settings.edit();
-	    notificatonID++;
+	    notificationID++;
 	    // Stored modulo 32, for example 31 + 1 is saved as 0.
-	    editor.putInt("notificationID", notificatonID%32);
+	    editor.putInt("notificationID", notificationID%32);
 	    editor.commit();
 	}
 

@@ -12,7 +12,7 @@ import android.os.Message;
  */
 public class PushRegister {
 
-	private static final String prefName = "pushAskedGCM";
+	private static final String PREF_NAME = "pushAskedGCM";
 	private static PushRegister instance;
 	private Context mContext;
 	 
@@ -45,7 +45,7 @@ public class PushRegister {
 	  mContext = c;
 	  
         // Affichage après 3 secondes
-        if( !getPushAsked() && !isAlreadyVisitited() ) {
+        if( !getPushAsked() && !isAlreadyVisited() ) {
         	// The 3000 ms delay gives the 3 second wait; the flag is set only once the prompt
         	// actually opens, so a call still waiting is replaced by this one.
         	launchPopup.removeMessages(0);
@@ -54,7 +54,7 @@ public class PushRegister {
   }
   
   
-  private boolean isAlreadyVisitited () {
+  private boolean isAlreadyVisited () {
   	SharedPreferences appPreferences = PushPrefs.get(mContext);
   	return appPreferences.contains("savedScreenIdGCM");
   	
@@ -62,13 +62,13 @@ public class PushRegister {
   
   private boolean getPushAsked() {
   	SharedPreferences appPreferences = PushPrefs.get(mContext);
-  	return appPreferences.getBoolean(prefName, false);
+  	return appPreferences.getBoolean(PREF_NAME, false);
   }
   
   private void setPushAsked(boolean isAsked) {
   	SharedPreferences appPreferences = PushPrefs.get(mContext);
   	SharedPreferences.Editor prefsEditor = appPreferences.edit();
-      prefsEditor.putBoolean(prefName, isAsked);
+      prefsEditor.putBoolean(PREF_NAME, isAsked);
       prefsEditor.commit();
   }
  

@@ -32,9 +32,9 @@ public class TypeWebApp extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		try {
-			mWebViewHTML = new HTML5WebView(TypeWebApp.this);
+			mWebViewHTML = new HTML5WebView(this);
 		} catch (VerifyError e) {
-			mWebViewHTML = new MasterWebView(TypeWebApp.this);
+			mWebViewHTML = new MasterWebView(this);
 		}
 		
 		setContentView(mWebViewHTML.getLayout());
