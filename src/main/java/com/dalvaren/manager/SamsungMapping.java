@@ -3,6 +3,7 @@ package com.dalvaren.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.dalvaren.fragment.ReglageFragment;
 import com.dalvaren.lib.CDSeriesKeyCodeSender;
 import com.dalvaren.lib.Sender;
 import com.dalvaren.lib.SenderFactory;
@@ -545,7 +546,7 @@ public class SamsungMapping implements TeleCommandeMapping
     	String config="samsung1";
     	 // Only "samsung2" and "samsung3" replace the default; any other stored value falls back
     	 // to "samsung1".
-    	 String configPref=TeleCommandeManager.getInstance(c).getPrefs("telec_samsung", "ir");
+    	 String configPref=TeleCommandeManager.getInstance(c).getPrefs(ReglageFragment.PREF_NAME, "ir");
     	 if(configPref.equals("samsung2") || configPref.equals("samsung3"))
     		 config=configPref;
     	int idConfig=getResourceId(config,"raw",c);

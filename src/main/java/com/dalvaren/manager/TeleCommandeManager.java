@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.SparseArray;
 
+import com.dalvaren.fragment.ReglageFragment;
 import com.dalvaren.utils.Utils;
 import com.ldf.lamosel.manager.CacheManager;
 
@@ -129,7 +130,7 @@ public class TeleCommandeManager
 	public synchronized void scanCompatibleBox(){
 
         context.sendBroadcast(new Intent(TELECOMMANDE_SEARCH));
-		String connection = getPrefs("telec_samsung", "connection");
+		String connection = getPrefs(ReglageFragment.PREF_NAME, "connection");
 		// Operator precedence: (not "1" and not "" and not "ir") || !irInit(). So a stored
 		// connection of "1", "" or "ir" tries IR first, and Wi-Fi handling runs only if irInit
 		// fails. Any other stored value skips IR entirely.
@@ -156,8 +157,8 @@ public class TeleCommandeManager
                             scanningRunning = false;
                         }
                     }
-                    String knowIP = getPrefs("telec_samsung", "ip");
-                    String wifi = getPrefs("telec_samsung", "wifi");
+                    String knowIP = getPrefs(ReglageFragment.PREF_NAME, "ip");
+                    String wifi = getPrefs(ReglageFragment.PREF_NAME, "wifi");
 
                     // si l'ip est connu et en manu alors faire sans la detection upnp
                     if (!"1".equals(knowIP) && !"".equals(knowIP) && "Manu".equals(wifi)) {
